@@ -29,6 +29,13 @@ public class DatabaseSetup {
 	private static Logger logger = LoggerFactory.getLogger(DatabaseSetup.class
 			.getName());
 
+	/**
+	 * Creates or upgrades the database that LegatoConfig's settings name.
+	 */
+	public static void main(String[] args) {
+		new DatabaseSetup().initialize();
+	}
+
 	public void initialize() {
 		DatabaseConnectionPool tcp = null;
 		Connection conn = null;

@@ -98,7 +98,7 @@ public class UpdateCoreDataProperties extends BaseDatabaseMigration {
 
         // Bundled labels override the blank UCF defaults, and entries read from the file below
         // override both.
-        ResourceBundle rb = ResourceBundle.getBundle("/com/legatoppm/shared/util/language/LegatoPPMCoreData");
+        ResourceBundle rb = ResourceBundle.getBundle("com.legatoppm.shared.util.language.LegatoPPMCoreData");
         Enumeration<String> keys = rb.getKeys();
         String key;
         while(keys.hasMoreElements()) {
