@@ -262,6 +262,8 @@ public class DatabaseImporter {
 		for(Table table : tables) {
 			threadExecutor.execute(new CopyTableTask(table, this));
 		}
+		// No new tasks: the pool ends once the tables are loaded, and the wait ends with it.
+		threadExecutor.shutdown();
 		threadExecutor.awaitTermination(7200, TimeUnit.SECONDS);
 		threadExecutor.shutdownNow();
 	}

@@ -1,0 +1,125 @@
+package com.borland.database;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/**
+ * DatabaseExporter, DatabaseCopier and DatabaseImporter, each started through its main.
+ */
+public class DatabaseToolsTest {
+
+	@AfterEach
+	public void resetSettings() {
+		System.clearProperty("initDbLoad");
+	}
+
+	private static String setUpNewDemo(String server, String name) throws Exception {
+		String url = TestDatabase.create(server, name);
+		TestDatabase.useSettings(url);
+		System.setProperty("initDbLoad", "newdemo");
+		new DatabaseSetup().initialize();
+		System.clearProperty("initDbLoad");
+		return url;
+	}
+
+	private static List<String> sortedRows(String url, String table) throws Exception {
+		List<String> rows = TestDatabase.rows(url, "SELECT * FROM " + table);
+		Collections.sort(rows);
+		return rows;
+	}
+
+	/**
+	 * The tables of deletionOrder.txt, less the first ones given.
+	 */
+	private static List<String> tables(int skip) throws Exception {
+		List<String> tables = Arrays.asList(new DatabaseSetup().getDeletionOrder());
+		return tables.subList(skip, tables.size());
+	}
+
+	@Test
+	public void exporterWritesAScriptThatRebuildsTheRows() throws Exception {
+		ByteArrayOutputStream usage = new ByteArrayOutputStream();
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(usage));
+		try {
+			DatabaseExporter.main(new String[] { "jdbc:mysql://127.0.0.1/none", "export.sql" });
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(usage.toString().startsWith("Usage: DatabaseExporter dbUrl export_directory dbType"));
+
+		String source = setUpNewDemo(TestDatabase.SERVER, "exporter_source_test");
+		TestDatabase.execute(source, "INSERT INTO T_Project (C_Id, C_Name) VALUES ('000000000009', 'O''Brien''s plan')");
+		String target = TestDatabase.setUp("exporter_target_test");
+		File script = Files.createTempFile("export", ".sql").toFile();
+		DatabaseExporter.main(new String[] { source, script.getPath(), "mssql", "/" });
+
+		try (Connection conn = DriverManager.getConnection(target); InputStream in = new FileInputStream(script)) {
+			new SqlScript(conn, in).execute();
+		}
+		// The exporter's own list leaves out the first two tables of deletionOrder.txt.
+		for (String table : tables(2)) {
+			assertEquals(sortedRows(source, table), sortedRows(target, table), table);
+		}
+		assertEquals(Arrays.asList("O'Brien's plan"), TestDatabase.rows(target, "SELECT C_Name FROM T_Project WHERE C_Id = '000000000009'"));
+	}
+
+	@Test
+	public void copierSetsUpTheTargetAndCopiesEveryTable() throws Exception {
+		String source = setUpNewDemo(TestDatabase.LOWERCASE_SERVER, "copier_source_test");
+		String target = TestDatabase.create(TestDatabase.LOWERCASE_SERVER, "copier_target_test");
+		DatabaseCopier.main(new String[] { TestDatabase.LOWERCASE_SERVER + "copier_source_test", "root", "",
+				TestDatabase.LOWERCASE_SERVER + "copier_target_test", "root", "" });
+
+		for (String table : tables(0)) {
+			assertEquals(sortedRows(source, table), sortedRows(target, table), table);
+		}
+		assertEquals(Arrays.asList("PRIMARY KEY|44", "FOREIGN KEY|2"), TestDatabase.rows(target, "SELECT constraint_type, count(*)"
+				+ " FROM information_schema.table_constraints WHERE table_schema = database() GROUP BY 1 ORDER BY 2 DESC"));
+	}
+
+	@Test
+	@Timeout(120)
+	public void importerReplacesTheRowsOfEachTableWithItsFile() throws Exception {
+		String url = TestDatabase.create(TestDatabase.LOWERCASE_SERVER, "importer_test");
+		TestDatabase.useSettings(url);
+		new DatabaseSetup().initialize();
+		TestDatabase.execute(url, "INSERT INTO T_Project (C_Id, C_Name) VALUES ('000000000001', 'Old')");
+		File file = new File("project.txt");
+		Files.write(file.toPath(), ("\"000000000005\",\"Imported, with comma\",\"000000000001\",\"\",\"USD\",\"10\",\"20\",\"20\",\"USD\",\"USD\",\"USD\",\"10\",\"20\",\"20\"\n"
+				+ "\"000000000006\",\"Currency too long\",\"000000000001\",\"\",\"EURO\",\"10\",\"20\",\"20\",\"USD\",\"USD\",\"USD\",\"10\",\"20\",\"20\"\n").getBytes("UTF-8"));
+		try {
+			DatabaseImporter.main(new String[] { TestDatabase.LOWERCASE_SERVER + "importer_test", "root", "" });
+		} finally {
+			file.delete();
+		}
+		assertEquals(Arrays.asList("000000000005|Imported, with comma|10.0"), TestDatabase.rows(url, "SELECT C_Id, C_Name, C_SpentCostBC FROM T_Project"));
+		assertEquals(Arrays.asList("2"), TestDatabase.rows(url, "SELECT count(*) FROM T_ResourceCalendar"));
+	}
+
+	@Test
+	public void importerDropsTheForeignKeys() throws Exception {
+		String url = TestDatabase.setUp("importer_constraints_test");
+		try (Connection conn = DriverManager.getConnection(url)) {
+			new DatabaseImporter(url, null, null).dropAllConstraints(conn);
+		}
+		assertEquals(Arrays.asList("0"), TestDatabase.rows(url, "SELECT count(*) FROM information_schema.table_constraints"
+				+ " WHERE table_schema = database() AND constraint_type = 'FOREIGN KEY'"));
+	}
+}
