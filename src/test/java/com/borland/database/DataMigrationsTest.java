@@ -18,11 +18,6 @@ public class DataMigrationsTest {
 		System.clearProperty("baseCurrency");
 	}
 
-	private static void migrate(String url, String... markers) throws Exception {
-		TestDatabase.unmark(url, markers);
-		new DatabaseSetup().initialize();
-	}
-
 	@Test
 	public void baseCurrencyMigrationAddsAndFillsTheBaseCurrencyColumns() throws Exception {
 		String url = TestDatabase.setUp("migration_basecurrency_test");
@@ -38,7 +33,7 @@ public class DataMigrationsTest {
 				"INSERT INTO T_CustomCategory (C_FullId, C_CategoryId, C_Value, C_CurrencyV) VALUES ('SkillClass|000000000001', '000000000001', '80', 'EUR')",
 				"INSERT INTO T_ProjectMetric VALUES ('000000000001', '000000000001', 'EUR_100', 100), ('000000000001', '000000000002', 'USD_7', 7)",
 				"INSERT INTO T_ProjectCoreMetric VALUES ('000000000001', 'Cost', 'GBP_10', NULL)");
-		migrate(url, "0004-BaseCurrencyMigration.txt");
+		TestDatabase.migrate(url, "0004-BaseCurrencyMigration.txt");
 
 		assertEquals(Arrays.asList("000000000001|100.0|125.0|200.0", "000000000002|0.0|null|null"),
 				TestDatabase.rows(url, "SELECT C_Id, C_SpentCostBC, C_PlannedCostBC, C_BaseLinePlannedCostBC FROM T_Project ORDER BY C_Id"));
@@ -50,7 +45,7 @@ public class DataMigrationsTest {
 
 		// With the columns there, nothing is converted again.
 		TestDatabase.execute(url, "UPDATE T_Project SET C_SpentCost = '300'");
-		migrate(url, "0004-BaseCurrencyMigration.txt");
+		TestDatabase.migrate(url, "0004-BaseCurrencyMigration.txt");
 		assertEquals(Arrays.asList("100.0"), TestDatabase.rows(url, "SELECT C_SpentCostBC FROM T_Project WHERE C_Id = '000000000001'"));
 	}
 
@@ -63,7 +58,7 @@ public class DataMigrationsTest {
 				"INSERT INTO T_CustomCategory (C_FullId, C_CategoryId, C_Value, C_CurrencyV) VALUES "
 						+ "('SkillClass|000000000001', '000000000001', '80', 'EUR'), ('BudgetClass|000000000001', '000000000002', '5', 'EUR')");
 		System.setProperty("baseCurrency", "GBP");
-		migrate(url, "0005-RemoveMultiCurrencyProject.txt", "0006-RemoveMultiCurrencyProfile.txt",
+		TestDatabase.migrate(url, "0005-RemoveMultiCurrencyProject.txt", "0006-RemoveMultiCurrencyProfile.txt",
 				"0007-RemoveMultiCurrencyCustomCategory.txt", "0008-RemoveMultiCurrencySystemSetting.txt");
 
 		assertEquals(Arrays.asList("GBP", "GBP"), TestDatabase.rows(url, "SELECT C_Currency FROM T_Project"));
@@ -78,7 +73,7 @@ public class DataMigrationsTest {
 		String url = TestDatabase.setUp("migration_calendars_test");
 		TestDatabase.execute(url, "DELETE FROM T_ResourceCalendar WHERE C_CalendarId = '000000000001'",
 				"UPDATE T_ResourceCalendar SET C_Name = 'Office week' WHERE C_CalendarId = '000000000002'");
-		migrate(url, "0009-RecoverDefaultResourceCalendars.txt");
+		TestDatabase.migrate(url, "0009-RecoverDefaultResourceCalendars.txt");
 		assertEquals(Arrays.asList("000000000001||7-Day Week", "000000000002|1,7|Office week"),
 				TestDatabase.rows(url, "SELECT C_CalendarId, C_WeekendDays, C_Name FROM T_ResourceCalendar ORDER BY C_CalendarId"));
 	}
@@ -97,7 +92,7 @@ public class DataMigrationsTest {
 						+ "('000000000002', '000000000001', '2026-01-09', '2026-01-12', '000000000002', " + start + "'2')",
 				"INSERT INTO T_ResourceCalendarBlackoutDate VALUES ('000000000002', '2026-01-13')",
 				"INSERT INTO T_TaskMetric (C_ProjectId, C_ComponentId) VALUES ('000000000001', '000000000001'), ('000000000002', '000000000001')");
-		migrate(url, "0010-TaskDurationMigration.txt", "TaskDurationAdjustment");
+		TestDatabase.migrate(url, "0010-TaskDurationMigration.txt", "TaskDurationAdjustment");
 
 		assertEquals(Arrays.asList("000000000001|000000000001|5", "000000000001|000000000002|2", "000000000001|000000000003|4",
 				"000000000001|000000000004|2", "000000000002|000000000001|2"),
@@ -105,7 +100,7 @@ public class DataMigrationsTest {
 		assertEquals(Arrays.asList("000000000002"), TestDatabase.rows(url, "SELECT C_ProjectId FROM T_TaskMetric"));
 
 		TestDatabase.execute(url, "UPDATE T_ProjectComponent SET C_TargetDateDependencyAdjustme = '9'");
-		migrate(url, "0010-TaskDurationMigration.txt");
+		TestDatabase.migrate(url, "0010-TaskDurationMigration.txt");
 		assertEquals(Arrays.asList("9"), TestDatabase.rows(url, "SELECT DISTINCT C_TargetDateDependencyAdjustme FROM T_ProjectComponent"));
 	}
 
@@ -121,7 +116,7 @@ public class DataMigrationsTest {
 				+ "('000000000006', '000000000006', 'Q1,Q2', NULL, '0.1'),"
 				+ "('000000000007', '000000000007', NULL, NULL, '42'),"
 				+ "('000000000008', '000000000099', 'Q1', NULL, NULL)");
-		migrate(url, "0011-MigrateComputationExpression.txt", "ComputationExpressionMigration");
+		TestDatabase.migrate(url, "0011-MigrateComputationExpression.txt", "ComputationExpressionMigration");
 		assertEquals(Arrays.asList("(operator:sum coredata:Cost computation:12 question:Q7)", "(operator:average question:Q1 question:Q2)",
 				"(operator:subtract question:Q1 coredata:Cost)", "(operator:multiply question:Q1 question:Q2)",
 				"(operator:divide computation:3 question:Q2)", "(operator:presentvalue:0.1 question:Q1 question:Q2)",
@@ -135,7 +130,7 @@ public class DataMigrationsTest {
 		TestDatabase.execute(url, "INSERT INTO T_ProjectComponent (C_ProjectId, C_ComponentId, C_AdvancedIds) VALUES "
 				+ "('000000000001', '000000000001', '000000000001000000000002,000000000003XXXXXXXXXXXX,00000000000400000000'),"
 				+ "('000000000001', '000000000002', '')");
-		migrate(url, "0012-MigrateTaskDependency.txt", "TaskDependencyMigration");
+		TestDatabase.migrate(url, "0012-MigrateTaskDependency.txt", "TaskDependencyMigration");
 		assertEquals(Arrays.asList("000000000001|000000000001|000000000001|000000000002"), TestDatabase.rows(url, "SELECT * FROM T_TaskDependency"));
 		assertEquals(Arrays.asList("000000000001|000000000001|000000000003"), TestDatabase.rows(url, "SELECT * FROM T_TaskProjectDependency"));
 	}
@@ -145,7 +140,7 @@ public class DataMigrationsTest {
 		String url = TestDatabase.setUp("migration_sequence_test");
 		TestDatabase.execute(url, "INSERT INTO T_DemandQuestionProperty (C_PropertyId, C_QuestionId, C_Sequence) VALUES "
 				+ "('000000000002', '000000000001', NULL), ('000000000001', '000000000001', 7), ('000000000003', '000000000002', 5)");
-		migrate(url, "0013-DemandQuestionSequenceMigration.txt");
+		TestDatabase.migrate(url, "0013-DemandQuestionSequenceMigration.txt");
 		assertEquals(Arrays.asList("000000000001|0", "000000000002|1", "000000000003|0"),
 				TestDatabase.rows(url, "SELECT C_PropertyId, C_Sequence FROM T_DemandQuestionProperty ORDER BY C_PropertyId"));
 	}
@@ -161,7 +156,7 @@ public class DataMigrationsTest {
 				"INSERT INTO T_TextResponse VALUES ('000000000001', '10'), ('000000000003', 'many'), ('000000000004', '4')",
 				"INSERT INTO T_DemandQuestionProperty VALUES ('000000000001', '000000000002', 'k,3.5]]', 0)",
 				"INSERT INTO T_MultipleChoiceResponse VALUES ('000000000002', '000000000001')");
-		migrate(url, "0014-DemandFormSummaryCalculation.txt");
+		TestDatabase.migrate(url, "0014-DemandFormSummaryCalculation.txt");
 		assertEquals(Arrays.asList("000000000001|000000000001|13.5", "000000000002|000000000001|4.0"),
 				TestDatabase.rows(url, "SELECT * FROM T_DemandFormSummary ORDER BY C_DemandId"));
 	}
@@ -173,7 +168,7 @@ public class DataMigrationsTest {
 				+ "('000000000002', 'Default Release', '900000000003'), ('000000000003', 'Default Release', '900000000003'),"
 				+ "('000000000004', 'Default Release', '000000000001')",
 				"INSERT INTO T_ProjectRelease VALUES ('000000000001', '000000000002'), ('000000000001', '000000000004')");
-		migrate(url, "0015-DefaultReleaseNameMigration.txt");
+		TestDatabase.migrate(url, "0015-DefaultReleaseNameMigration.txt");
 		assertEquals(Arrays.asList("Plant", "Plant - Default Release", "Default Release", "Default Release"),
 				TestDatabase.rows(url, "SELECT C_Name FROM T_Project ORDER BY C_Id"));
 	}

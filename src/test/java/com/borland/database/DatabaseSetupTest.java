@@ -14,7 +14,6 @@ public class DatabaseSetupTest {
 
 	@AfterEach
 	public void resetSettings() {
-		System.clearProperty("initDbLoad");
 		System.clearProperty("skipMigration");
 	}
 
@@ -39,10 +38,7 @@ public class DatabaseSetupTest {
 
 	@Test
 	public void loadsTheDemoDataAfterTheMigrations() throws Exception {
-		String url = TestDatabase.create(TestDatabase.SERVER, "setup_demo_test");
-		TestDatabase.useSettings(url);
-		System.setProperty("initDbLoad", "demo");
-		new DatabaseSetup().initialize();
+		String url = TestDatabase.setUp(TestDatabase.SERVER, "setup_demo_test", "demo");
 		assertEquals(Arrays.asList("000000000001|Website Redesign|1500.0", "000000000002|Data Center Move|0.0"),
 				TestDatabase.rows(url, "SELECT C_Id, C_Name, C_SpentCostBC FROM T_Project ORDER BY C_Id"));
 		assertEquals(Arrays.asList("2"), keys(url, "FOREIGN KEY"));
@@ -50,10 +46,7 @@ public class DatabaseSetupTest {
 
 	@Test
 	public void migratesTheNewDemoData() throws Exception {
-		String url = TestDatabase.create(TestDatabase.SERVER, "setup_newdemo_test");
-		TestDatabase.useSettings(url);
-		System.setProperty("initDbLoad", "newdemo");
-		new DatabaseSetup().initialize();
+		String url = TestDatabase.setUp(TestDatabase.SERVER, "setup_newdemo_test", "newdemo");
 		assertEquals(Arrays.asList("Office Upgrade|USD|125.0", "Office Upgrade - Default Release|USD|null"),
 				TestDatabase.rows(url, "SELECT C_Name, C_Currency, C_SpentCostBC FROM T_Project ORDER BY C_Id"));
 		assertEquals(Arrays.asList("000000000100"), TestDatabase.rows(url, "SELECT C_FileId FROM T_FileVersion"));

@@ -15,7 +15,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
@@ -23,20 +22,6 @@ import org.junit.jupiter.api.Timeout;
  * DatabaseExporter, DatabaseCopier and DatabaseImporter, each started through its main.
  */
 public class DatabaseToolsTest {
-
-	@AfterEach
-	public void resetSettings() {
-		System.clearProperty("initDbLoad");
-	}
-
-	private static String setUpNewDemo(String server, String name) throws Exception {
-		String url = TestDatabase.create(server, name);
-		TestDatabase.useSettings(url);
-		System.setProperty("initDbLoad", "newdemo");
-		new DatabaseSetup().initialize();
-		System.clearProperty("initDbLoad");
-		return url;
-	}
 
 	private static List<String> sortedRows(String url, String table) throws Exception {
 		List<String> rows = TestDatabase.rows(url, "SELECT * FROM " + table);
@@ -64,7 +49,7 @@ public class DatabaseToolsTest {
 		}
 		assertTrue(usage.toString().startsWith("Usage: DatabaseExporter dbUrl export_directory dbType"));
 
-		String source = setUpNewDemo(TestDatabase.SERVER, "exporter_source_test");
+		String source = TestDatabase.setUp(TestDatabase.SERVER, "exporter_source_test", "newdemo");
 		TestDatabase.execute(source, "INSERT INTO T_Project (C_Id, C_Name) VALUES ('000000000009', 'O''Brien''s plan')");
 		String target = TestDatabase.setUp("exporter_target_test");
 		File script = Files.createTempFile("export", ".sql").toFile();
@@ -82,7 +67,7 @@ public class DatabaseToolsTest {
 
 	@Test
 	public void copierSetsUpTheTargetAndCopiesEveryTable() throws Exception {
-		String source = setUpNewDemo(TestDatabase.LOWERCASE_SERVER, "copier_source_test");
+		String source = TestDatabase.setUp(TestDatabase.LOWERCASE_SERVER, "copier_source_test", "newdemo");
 		String target = TestDatabase.create(TestDatabase.LOWERCASE_SERVER, "copier_target_test");
 		DatabaseCopier.main(new String[] { TestDatabase.LOWERCASE_SERVER + "copier_source_test", "root", "",
 				TestDatabase.LOWERCASE_SERVER + "copier_target_test", "root", "" });
@@ -97,9 +82,7 @@ public class DatabaseToolsTest {
 	@Test
 	@Timeout(120)
 	public void importerReplacesTheRowsOfEachTableWithItsFile() throws Exception {
-		String url = TestDatabase.create(TestDatabase.LOWERCASE_SERVER, "importer_test");
-		TestDatabase.useSettings(url);
-		new DatabaseSetup().initialize();
+		String url = TestDatabase.setUp(TestDatabase.LOWERCASE_SERVER, "importer_test", "");
 		TestDatabase.execute(url, "INSERT INTO T_Project (C_Id, C_Name) VALUES ('000000000001', 'Old')");
 		File file = new File("project.txt");
 		Files.write(file.toPath(), ("\"000000000005\",\"Imported, with comma\",\"000000000001\",\"\",\"USD\",\"10\",\"20\",\"20\",\"USD\",\"USD\",\"USD\",\"10\",\"20\",\"20\"\n"

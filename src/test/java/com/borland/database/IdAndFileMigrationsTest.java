@@ -20,11 +20,6 @@ import org.junit.jupiter.api.Test;
  */
 public class IdAndFileMigrationsTest {
 
-	private static void migrate(String url, String... markers) throws Exception {
-		TestDatabase.unmark(url, markers);
-		new DatabaseSetup().initialize();
-	}
-
 	private static File repository() {
 		return new File(System.getProperty("repositoryPath"));
 	}
@@ -54,7 +49,7 @@ public class IdAndFileMigrationsTest {
 						+ "('000000000001', '000000000009', '000000000007'), ('000000000002', '000000000008', '000000000007')",
 				"INSERT INTO T_UserCapacity (C_UserId, C_UserCapacityId) VALUES ('000000000001', '000000000050'),"
 						+ "('000000000001', '000000000040'), ('000000000002', '000000000001')");
-		migrate(url, "0001-FileAttachmentPKMigration.txt", "0002-InterDependencyPKMigration.txt", "0003-UserCapacityPKMigration.txt");
+		TestDatabase.migrate(url, "0001-FileAttachmentPKMigration.txt", "0002-InterDependencyPKMigration.txt", "0003-UserCapacityPKMigration.txt");
 
 		assertEquals(Arrays.asList("000000000001|000000000100", "000000000001|000000000101", "000000000002|000000000102"),
 				TestDatabase.rows(url, "SELECT C_ProjectId, C_FileId FROM T_FileAttachment ORDER BY 2"));
@@ -81,7 +76,7 @@ public class IdAndFileMigrationsTest {
 				"INSERT INTO T_TaskResource (C_ProjectId, C_ComponentId, C_ResourceId) VALUES ('000000000001', '000000000011', '000000000001')",
 				"INSERT INTO T_FileAttachment (C_ProjectId, C_ComponentId, C_FileId) VALUES ('000000000001', '000000000011', '000000000100')",
 				"INSERT INTO T_TaskMetric (C_ProjectId, C_ComponentId) VALUES ('000000000001', '000000000011'), ('000000000003', '000000000013')");
-		migrate(url, "0016-MigrateAgileTasks.txt", "MigrateAgileTasks");
+		TestDatabase.migrate(url, "0016-MigrateAgileTasks.txt", "MigrateAgileTasks");
 
 		assertEquals(Arrays.asList("000000000002|000000000011", "000000000002|000000000012", "000000000003|000000000013"),
 				TestDatabase.rows(url, "SELECT C_ProjectId, C_ComponentId FROM T_ProjectComponent ORDER BY 2"));
@@ -92,7 +87,7 @@ public class IdAndFileMigrationsTest {
 		assertEquals(Arrays.asList("000000000003"), TestDatabase.rows(url, "SELECT C_ProjectId FROM T_TaskMetric"));
 
 		TestDatabase.execute(url, "UPDATE T_TaskAssoc SET C_ReleaseId = '000000000001' WHERE C_TaskId = '000000000012'");
-		migrate(url, "0016-MigrateAgileTasks.txt");
+		TestDatabase.migrate(url, "0016-MigrateAgileTasks.txt");
 		assertEquals(Arrays.asList("000000000002"), TestDatabase.rows(url, "SELECT C_ProjectId FROM T_ProjectComponent WHERE C_ComponentId = '000000000012'"));
 	}
 
@@ -111,7 +106,7 @@ public class IdAndFileMigrationsTest {
 						+ "('000000000002', '000000000011', '7', 'Write form'), ('000000000002', '000000000012', '8', 'Fix build')",
 				"INSERT INTO T_TaskAssoc VALUES ('000000000002', '000000000011', '000000000002', '000000000001', '000000000001'),"
 						+ "('000000000002', '000000000012', '000000000002', '000000000001', '(Unassigned)')");
-		migrate(url, "0017-MigrateAgileWBSTasks.txt");
+		TestDatabase.migrate(url, "0017-MigrateAgileWBSTasks.txt");
 
 		assertEquals(Arrays.asList(
 				"000000000011|4|000000000103|Write form|null|null|null",
@@ -147,7 +142,7 @@ public class IdAndFileMigrationsTest {
 				+ "</FileVersionSet>");
 		write(new File(wbs, "000000000001/Attachments/b.txt"), "hello");
 		TestDatabase.execute(url, "INSERT INTO T_TaskTemplate VALUES ('000000000001', 'With files'), ('000000000002', 'Without files')");
-		migrate(url, "0018-MigrateTemplateFileAttachments.txt", "TemplateFileAttachmentMigration");
+		TestDatabase.migrate(url, "0018-MigrateTemplateFileAttachments.txt", "TemplateFileAttachmentMigration");
 
 		assertEquals(Arrays.asList("TYPE_000000000001|000000000010|000000000100|000000000002|a.doc",
 				"TYPE_000000000001|000000000010|000000000101|000000000003|b.txt"),
@@ -164,7 +159,7 @@ public class IdAndFileMigrationsTest {
 		String url = TestDatabase.setUp("migration_coredata_test");
 		TestDatabase.execute(url, "UPDATE T_LegaResource SET C_Value = 'fr_FR' WHERE C_LegaResourceId = 'G_DEFAULT_LOCALE'",
 				"INSERT INTO T_LegaCoreData VALUES ('RequestorId', 'Demandeur &amp; co'), ('Blank', '  ')");
-		migrate(url, "0019-MigrateCoreDataSummary.txt", "CoreDataSummaryMigration");
+		TestDatabase.migrate(url, "0019-MigrateCoreDataSummary.txt", "CoreDataSummaryMigration");
 
 		File file = new File(repository(), "language/LegatoPPMCoreData_fr_FR.properties");
 		Properties labels = load(file);
@@ -174,7 +169,7 @@ public class IdAndFileMigrationsTest {
 		assertFalse(labels.containsKey("RequestorId") || labels.containsKey("Blank"));
 
 		TestDatabase.execute(url, "UPDATE T_LegaCoreData SET C_SummaryLabel = 'Chef' WHERE C_LegaQuestionId = 'ManagerId'");
-		migrate(url, "0019-MigrateCoreDataSummary.txt", "CoreDataSummaryMigration");
+		TestDatabase.migrate(url, "0019-MigrateCoreDataSummary.txt", "CoreDataSummaryMigration");
 		assertEquals("Manager", load(file).getProperty("Manager"));
 	}
 
@@ -183,7 +178,7 @@ public class IdAndFileMigrationsTest {
 		String url = TestDatabase.setUp("migration_coreproperties_test");
 		File language = new File(repository(), "language");
 		write(new File(language, "LegatoPPMCoreData_en_US.properties"), "# labels\nManager=Boss\nCustom=Mine\n");
-		migrate(url, "0020-UpdateCoreDataProperties.txt");
+		TestDatabase.migrate(url, "0020-UpdateCoreDataProperties.txt");
 
 		Properties labels = load(new File(language, "LegatoPPMCoreData_en_US.properties"));
 		assertEquals("Percentage", labels.getProperty("ProjectPercent"));
@@ -207,7 +202,7 @@ public class IdAndFileMigrationsTest {
 			f.delete();
 		}
 		TestDatabase.execute(url, "DELETE FROM T_LegaIcon WHERE C_IconId <> '000000000002'");
-		migrate(url, "0021-TypeIconsMigration.txt");
+		TestDatabase.migrate(url, "0021-TypeIconsMigration.txt");
 
 		Properties list = load(new File(icons, "icons.properties"));
 		assertEquals("000000000002", list.getProperty("icon.1.id"));

@@ -50,9 +50,22 @@ public class TestDatabase {
 	 * at it.
 	 */
 	public static String setUp(String name) throws Exception {
-		String url = create(SERVER, name);
+		return setUp(SERVER, name, "");
+	}
+
+	/**
+	 * A new database set up by DatabaseSetup with the given initDbLoad, with the settings pointing
+	 * at it (and initDbLoad empty again).
+	 */
+	public static String setUp(String server, String name, String initDbLoad) throws Exception {
+		String url = create(server, name);
 		useSettings(url);
-		new DatabaseSetup().initialize();
+		System.setProperty("initDbLoad", initDbLoad);
+		try {
+			new DatabaseSetup().initialize();
+		} finally {
+			System.setProperty("initDbLoad", "");
+		}
 		return url;
 	}
 
@@ -91,5 +104,13 @@ public class TestDatabase {
 		for (String marker : markers) {
 			execute(url, "DELETE FROM T_TempoData WHERE C_AttributeId = '" + marker + "'");
 		}
+	}
+
+	/**
+	 * Runs the setup start again with the migration's markers removed.
+	 */
+	public static void migrate(String url, String... markers) throws Exception {
+		unmark(url, markers);
+		new DatabaseSetup().initialize();
 	}
 }
