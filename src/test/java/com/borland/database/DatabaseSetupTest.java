@@ -3,7 +3,6 @@ package com.borland.database;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -17,11 +16,6 @@ public class DatabaseSetupTest {
 		System.clearProperty("skipMigration");
 	}
 
-	private static List<String> keys(String url, String type) throws Exception {
-		return TestDatabase.rows(url, "SELECT count(*) FROM information_schema.table_constraints"
-				+ " WHERE table_schema = database() AND constraint_type = '" + type + "'");
-	}
-
 	@Test
 	public void setsUpANewDatabase() throws Exception {
 		String url = TestDatabase.setUp("setup_new_test");
@@ -32,8 +26,8 @@ public class DatabaseSetupTest {
 		assertEquals(Arrays.asList("G_DEFAULT_CURRENCY_CODE|USD", "G_DEFAULT_LOCALE|en_US", "G_SYSTEM_DEFAULT_CALENDAR|000000000002"),
 				TestDatabase.rows(url, "SELECT C_LegaResourceId, C_Value FROM T_LegaResource ORDER BY C_LegaResourceId"));
 		assertEquals(Arrays.asList("21"), TestDatabase.rows(url, MIGRATION_FILES));
-		assertEquals(Arrays.asList("44"), keys(url, "PRIMARY KEY"));
-		assertEquals(Arrays.asList("2"), keys(url, "FOREIGN KEY"));
+		assertEquals(Arrays.asList("44"), TestDatabase.keys(url, "PRIMARY KEY"));
+		assertEquals(Arrays.asList("2"), TestDatabase.keys(url, "FOREIGN KEY"));
 	}
 
 	@Test
@@ -41,7 +35,7 @@ public class DatabaseSetupTest {
 		String url = TestDatabase.setUp(TestDatabase.SERVER, "setup_demo_test", "demo");
 		assertEquals(Arrays.asList("000000000001|Website Redesign|1500.0", "000000000002|Data Center Move|0.0"),
 				TestDatabase.rows(url, "SELECT C_Id, C_Name, C_SpentCostBC FROM T_Project ORDER BY C_Id"));
-		assertEquals(Arrays.asList("2"), keys(url, "FOREIGN KEY"));
+		assertEquals(Arrays.asList("2"), TestDatabase.keys(url, "FOREIGN KEY"));
 	}
 
 	@Test
@@ -74,6 +68,6 @@ public class DatabaseSetupTest {
 		new DatabaseSetup().initialize();
 		assertEquals(Arrays.asList("Plant - Default Release"), TestDatabase.rows(url, release));
 		assertEquals(Arrays.asList("21"), TestDatabase.rows(url, MIGRATION_FILES));
-		assertEquals(Arrays.asList("44"), keys(url, "PRIMARY KEY"));
+		assertEquals(Arrays.asList("44"), TestDatabase.keys(url, "PRIMARY KEY"));
 	}
 }

@@ -75,8 +75,8 @@ public class DatabaseToolsTest {
 		for (String table : tables(0)) {
 			assertEquals(sortedRows(source, table), sortedRows(target, table), table);
 		}
-		assertEquals(Arrays.asList("PRIMARY KEY|44", "FOREIGN KEY|2"), TestDatabase.rows(target, "SELECT constraint_type, count(*)"
-				+ " FROM information_schema.table_constraints WHERE table_schema = database() GROUP BY 1 ORDER BY 2 DESC"));
+		assertEquals(Arrays.asList("44"), TestDatabase.keys(target, "PRIMARY KEY"));
+		assertEquals(Arrays.asList("2"), TestDatabase.keys(target, "FOREIGN KEY"));
 	}
 
 	@Test
@@ -102,7 +102,6 @@ public class DatabaseToolsTest {
 		try (Connection conn = DriverManager.getConnection(url)) {
 			new DatabaseImporter(url, null, null).dropAllConstraints(conn);
 		}
-		assertEquals(Arrays.asList("0"), TestDatabase.rows(url, "SELECT count(*) FROM information_schema.table_constraints"
-				+ " WHERE table_schema = database() AND constraint_type = 'FOREIGN KEY'"));
+		assertEquals(Arrays.asList("0"), TestDatabase.keys(url, "FOREIGN KEY"));
 	}
 }

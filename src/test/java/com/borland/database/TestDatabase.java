@@ -98,6 +98,14 @@ public class TestDatabase {
 	}
 
 	/**
+	 * How many constraints of the type ("PRIMARY KEY", "FOREIGN KEY") the database holds.
+	 */
+	public static List<String> keys(String url, String type) throws Exception {
+		return rows(url, "SELECT count(*) FROM information_schema.table_constraints"
+				+ " WHERE table_schema = database() AND constraint_type = '" + type + "'");
+	}
+
+	/**
 	 * Removes a migration's markers, so that the next start of the setup runs it again.
 	 */
 	public static void unmark(String url, String... markers) throws Exception {
