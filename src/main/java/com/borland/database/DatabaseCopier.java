@@ -103,6 +103,7 @@ public class DatabaseCopier {
         // 1000 rows. For an empty source table it is committed by the final commit.
         ps = connTo.prepareStatement("delete from " + table.getName());
                 ps.execute();
+        ps.close();
         ps = conn.prepareStatement(getSelectSql(table));
         psInsert = connTo.prepareStatement(insertSql);
         rs = ps.executeQuery();

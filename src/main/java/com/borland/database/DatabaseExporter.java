@@ -61,24 +61,26 @@ public class DatabaseExporter {
 		 * @return the SQL literal for the column value of the current row
 		 */
 		public String export(ResultSet rs, Column column) throws SQLException {
-			// Only CLOB, VARCHAR, CHAR and LONGVARCHAR values are quoted. Numeric, binary, ARRAY,
-			// TIME and unlisted types are written raw from getString. A SQL NULL comes back as
-			// Java null, which StringBuilder.append writes as the text "null".
+			// Character, Unicode character and TIME values are quoted, and binary values are
+			// written as hex literals. Numeric, ARRAY and unlisted types are written raw from
+			// getString. A SQL NULL comes back as Java null, which StringBuilder.append writes as
+			// the text "null".
 			if (column.getType() == java.sql.Types.CLOB) {
 				return escapeQuote(rs.getString(column.getName()));
 			} else if (column.getType() == java.sql.Types.BOOLEAN) {
 				// getBoolean returns false for SQL NULL, so a null boolean column is exported as
 				// FALSE, not NULL.
 				return toBoolean(rs.getBoolean(column.getName()));
-			} else if (column.getType() == java.sql.Types.VARBINARY) {
-				return rs.getString(column.getName());
+			} else if (column.getType() == java.sql.Types.VARBINARY || column.getType() == java.sql.Types.BINARY
+					|| column.getType() == java.sql.Types.LONGVARBINARY) {
+				return toBinary(rs.getBytes(column.getName()));
 			} else if (column.getType() == java.sql.Types.VARCHAR) {
 				String s = rs.getString(column.getName());
 				return escapeQuote(s);
 			} else if (column.getType() == java.sql.Types.ARRAY) {
 				return rs.getString(column.getName());
 			} else if (column.getType() == java.sql.Types.BLOB) {
-				return rs.getString(column.getName());
+				return toBinary(rs.getBytes(column.getName()));
 			} else if (column.getType() == java.sql.Types.CHAR) {
 				return escapeQuote(rs.getString(column.getName()));
 			} else if (column.getType() == java.sql.Types.DATE) {
@@ -104,7 +106,10 @@ public class DatabaseExporter {
 			} else if (column.getType() == java.sql.Types.TINYINT) {
 				return rs.getString(column.getName());
 			} else if (column.getType() == java.sql.Types.TIME) {
-				return rs.getString(column.getName());
+				return escapeQuote(rs.getString(column.getName()));
+			} else if (column.getType() == java.sql.Types.NVARCHAR || column.getType() == java.sql.Types.NCHAR
+					|| column.getType() == java.sql.Types.LONGNVARCHAR || column.getType() == java.sql.Types.NCLOB) {
+				return escapeQuote(rs.getString(column.getName()));
 			} else {
 				return rs.getString(column.getName());
 			}
@@ -138,6 +143,20 @@ public class DatabaseExporter {
 			} else if (DatabaseExporter.this.getDatabaseType() == DATABASE_TYPE.MSSQL) {
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 				return String.format("{ts '%s'}", sdf.format(t));
+			}
+			throw new IllegalArgumentException("no db type defined");
+		}
+
+		// For example, the bytes 0A 0B become hextoraw('0A0B') for Oracle and 0x0A0B for MSSQL.
+		private String toBinary(byte[] b) {
+			if (b == null) {
+				return "NULL";
+			}
+			String hex = java.util.HexFormat.of().withUpperCase().formatHex(b);
+			if (DatabaseExporter.this.getDatabaseType() == DATABASE_TYPE.ORACLE) {
+				return "hextoraw('" + hex + "')";
+			} else if (DatabaseExporter.this.getDatabaseType() == DATABASE_TYPE.MSSQL) {
+				return "0x" + hex;
 			}
 			throw new IllegalArgumentException("no db type defined");
 		}
@@ -215,47 +234,50 @@ public class DatabaseExporter {
 		// FileWriter replaces any existing file at this path.
 		PrintWriter pw = new PrintWriter(new FileWriter(filePath));
 		
-		// turn off define since we may have variables with subsitutions
-		if (getDatabaseType() == DATABASE_TYPE.ORACLE) {
-			// SET DEFINE OFF stops SQL*Plus from treating an ampersand inside a quoted value as a
-			// substitution variable.
-			pw.println("SET DEFINE OFF;"+delimiter);
-		}
-
-		List<Table> tables = getTables(conn);
-		Map<String, Table> tableMap = new HashMap<String, Table>();
-		for (Table table : tables) {
-			// Keys are upper-cased so the mixed-case names in deleteOrder match whatever case the
-			// metadata reports. Tables absent from deleteOrder are never deleted or exported.
-			tableMap.put(table.getName().toUpperCase(), table);
-		}
-
-		// delete
-		for (String tableName : deleteOrder) {
-			Table table = tableMap.get(tableName.toUpperCase());
-			if (table != null) {
-				pw.println("DELETE FROM " + table.getName());
-				pw.println(delimiter);
+		try {
+			// turn off define since we may have variables with subsitutions
+			if (getDatabaseType() == DATABASE_TYPE.ORACLE) {
+				// SET DEFINE OFF stops SQL*Plus from treating an ampersand inside a quoted value as a
+				// substitution variable.
+				pw.println("SET DEFINE OFF;"+delimiter);
 			}
-		}
 
-		// reverse order for inserts. need to populate parent objects before child
-		for (int i = deleteOrder.length - 1; i >= 0; i--) {
-			Table table = tableMap.get(deleteOrder[i].toUpperCase());
-			if (table != null) {
-				String tableStr = exportTable(conn, table);
-				// A table with no rows produces an empty string and writes nothing.
-				if (tableStr.length() != 0) {
-					pw.println(tableStr);
+			List<Table> tables = getTables(conn);
+			Map<String, Table> tableMap = new HashMap<String, Table>();
+			for (Table table : tables) {
+				// Keys are upper-cased so the mixed-case names in deleteOrder match whatever case the
+				// metadata reports. Tables absent from deleteOrder are never deleted or exported.
+				tableMap.put(table.getName().toUpperCase(), table);
+			}
+
+			// delete
+			for (String tableName : deleteOrder) {
+				Table table = tableMap.get(tableName.toUpperCase());
+				if (table != null) {
+					pw.println("DELETE FROM " + table.getName());
+					pw.println(delimiter);
 				}
 			}
-		}
 
-		if (getDatabaseType() == DATABASE_TYPE.ORACLE) {
-			// Ends the SQL*Plus session once the script has run.
-			pw.println("quit;"+delimiter);
+			// reverse order for inserts. need to populate parent objects before child
+			for (int i = deleteOrder.length - 1; i >= 0; i--) {
+				Table table = tableMap.get(deleteOrder[i].toUpperCase());
+				if (table != null) {
+					String tableStr = exportTable(conn, table);
+					// A table with no rows produces an empty string and writes nothing.
+					if (tableStr.length() != 0) {
+						pw.println(tableStr);
+					}
+				}
+			}
+
+			if (getDatabaseType() == DATABASE_TYPE.ORACLE) {
+				// Ends the SQL*Plus session once the script has run.
+				pw.println("quit;"+delimiter);
+			}
+		} finally {
+			pw.close();
 		}
-		pw.close();
 	}
 
 	private String exportTable(Connection conn, Table table) throws Exception {

@@ -11,6 +11,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -21,6 +22,10 @@ public class DatabaseImporter {
 	private String dbUrl;
 	private String dbUser;
 	private String dbPassword;
+	/**
+	 * The tables that failed to load, which load() reports once every task has ended.
+	 */
+	private List<String> failedTables = Collections.synchronizedList(new ArrayList<String>());
 
 	public DatabaseImporter(String dbUrl, String dbUser, String dbPassword) {
 		this.dbUrl = dbUrl;
@@ -117,9 +122,10 @@ public class DatabaseImporter {
 				copyTable(table, conn);
 			} catch (Exception e) {
 				e.printStackTrace();
+				failedTables.add(table.getName());
 			} finally {
 				try {
-					conn.close();
+					if (conn != null) conn.close();
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
@@ -132,6 +138,7 @@ public class DatabaseImporter {
 			PreparedStatement psInsert = null;
 			String insertSql = getInsertSql(table);
 			String errMsg = null;
+			CSVReader reader = null;
 			try {
 				System.out.println("exporting " + table.getName());
 				System.out.println("  insert sql: " + insertSql);
@@ -147,7 +154,7 @@ public class DatabaseImporter {
 				// t_orders is read from orders.txt in the working directory.
 				filename = filename.substring(2); //strip first two characters (t_)
 				String nextLine[];
-				CSVReader reader = new CSVReader(new FileReader(filename));
+				reader = new CSVReader(new FileReader(filename));
 				while((nextLine = reader.readNext()) != null){
 					//TODO - don't rely on sequential data
 					psInsert.clearParameters();
@@ -200,12 +207,22 @@ public class DatabaseImporter {
 					}
 				}
 				conn.commit();
-			reader.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 				System.out.println("exception exporting " + table.getName() + " [" + errMsg + "]" + e.toString());
+				try {
+					conn.rollback();
+				} catch (SQLException e2) {
+					e2.printStackTrace();
+				}
 				throw new RuntimeException(e);
 			} finally {
+				if (reader != null) {
+					try {
+						reader.close();
+					} catch (Exception e) {
+					}
+				}
 				if (ps != null) {
 					try {
 						ps.close();
@@ -257,7 +274,7 @@ public class DatabaseImporter {
 			conn = createConnection();
 			tables = getTables(conn);
 		} finally {
-			conn.close();
+			if (conn != null) conn.close();
 		}
 		for(Table table : tables) {
 			threadExecutor.execute(new CopyTableTask(table, this));
@@ -266,6 +283,9 @@ public class DatabaseImporter {
 		threadExecutor.shutdown();
 		threadExecutor.awaitTermination(7200, TimeUnit.SECONDS);
 		threadExecutor.shutdownNow();
+		if (!failedTables.isEmpty()) {
+			throw new SQLException("tables not loaded: " + failedTables);
+		}
 	}
 	
 	public List<Table> getTables(Connection conn) throws Exception {
@@ -342,7 +362,7 @@ public class DatabaseImporter {
 		                	} catch (SQLException e){
 		                		System.out.println("Drop constraint: " + fkName + " failed." + e.getMessage());
 		                	} finally {
-		                		ps.close ();
+		                		if (ps != null) ps.close ();
 		                	}
 		                }
 		            }

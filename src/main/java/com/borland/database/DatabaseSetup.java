@@ -178,48 +178,52 @@ public class DatabaseSetup {
 			        // 1. It's a .txt file containing all class names. 
 			        // 2. Simply read into classes and run the migrate(conn) method
 			        BufferedReader reader = new BufferedReader(new InputStreamReader(DatabaseSetup.class.getResourceAsStream("/" + scriptPath+sqlScriptFileName)));
-			        String line = null;
-			        while((line = reader.readLine()) != null) {
-			            // Each remaining line names a class with a public no-argument constructor
-			            // that implements Migration.
-			            if(!line.startsWith(SqlScript.COMMENT) && line.trim().length()!=0) {
-			                try {
-			                	// Constraints are dropped only when the first pending script is
-			                	// found. With nothing pending, they are neither dropped nor
-			                	// rebuilt.
-			                	if(!hasConstraintsDropped) {
-                                    hasConstraintsDropped = true;
-			                		// DB initialization, drop all constraints for migration
-			                		dropAllConstraints(conn);
-			                	}
-			                    Migration mObj = (Migration) Class.forName(line.trim()).newInstance();
-			                    logger.debug("Executing migration class: "+line);
-			                    System.out.println("Executing migration class: "+line);
-			                    mObj.migrate(conn);
-			                } catch (ClassNotFoundException cnfe) {
-			                    String msg = "Cannot find the specified class (" + line + ") during migration.";
-			                    logger.error(msg);
-			                    throw new RuntimeException(msg, cnfe);
-			                } catch (ExceptionInInitializerError eiie) {
-			                    String msg = "The migration class, " + line + ") in the file, " + sqlScriptFileName + " is not a valid migration class. It must implement the interface, " + Migration.class.getName();
-			                    logger.error(msg);
-			                    throw new RuntimeException(msg, eiie);
-			                } catch (IllegalAccessException iae) {
-			                    String msg = "The migration class, " + line + ") in the file, " + sqlScriptFileName + " is not a valid migration class. It must implement the interface, " + Migration.class.getName();
-			                    logger.error(msg);
-			                    throw new RuntimeException(msg, iae);
-			                } catch (InstantiationException ie) {
-			                    String msg = "The migration class, " + line + ") in the file, " + sqlScriptFileName + " could not be instantiated";
-			                    logger.error(msg);
-			                    throw new RuntimeException(msg, ie);
-			                } catch (ClassCastException cce) {
-			                    String msg = "The migration class, " + line + ") in the file, " + sqlScriptFileName + " is not a valid migration class. It must implement the interface, " + Migration.class.getName();
-			                    logger.error(msg);
-			                    throw new RuntimeException(msg, cce);
-			                } catch (Exception ex) {
-			                    throw new RuntimeException(ex);
+			        try {
+			            String line = null;
+			            while((line = reader.readLine()) != null) {
+			                // Each remaining line names a class with a public no-argument constructor
+			                // that implements Migration.
+			                if(!line.startsWith(SqlScript.COMMENT) && line.trim().length()!=0) {
+			                    try {
+			                    	// Constraints are dropped only when the first pending script is
+			                    	// found. With nothing pending, they are neither dropped nor
+			                    	// rebuilt.
+			                    	if(!hasConstraintsDropped) {
+                                        hasConstraintsDropped = true;
+			                    		// DB initialization, drop all constraints for migration
+			                    		dropAllConstraints(conn);
+			                    	}
+			                        Migration mObj = (Migration) Class.forName(line.trim()).newInstance();
+			                        logger.debug("Executing migration class: "+line);
+			                        System.out.println("Executing migration class: "+line);
+			                        mObj.migrate(conn);
+			                    } catch (ClassNotFoundException cnfe) {
+			                        String msg = "Cannot find the specified class (" + line + ") during migration.";
+			                        logger.error(msg);
+			                        throw new RuntimeException(msg, cnfe);
+			                    } catch (ExceptionInInitializerError eiie) {
+			                        String msg = "The migration class, " + line + ") in the file, " + sqlScriptFileName + " is not a valid migration class. It must implement the interface, " + Migration.class.getName();
+			                        logger.error(msg);
+			                        throw new RuntimeException(msg, eiie);
+			                    } catch (IllegalAccessException iae) {
+			                        String msg = "The migration class, " + line + ") in the file, " + sqlScriptFileName + " is not a valid migration class. It must implement the interface, " + Migration.class.getName();
+			                        logger.error(msg);
+			                        throw new RuntimeException(msg, iae);
+			                    } catch (InstantiationException ie) {
+			                        String msg = "The migration class, " + line + ") in the file, " + sqlScriptFileName + " could not be instantiated";
+			                        logger.error(msg);
+			                        throw new RuntimeException(msg, ie);
+			                    } catch (ClassCastException cce) {
+			                        String msg = "The migration class, " + line + ") in the file, " + sqlScriptFileName + " is not a valid migration class. It must implement the interface, " + Migration.class.getName();
+			                        logger.error(msg);
+			                        throw new RuntimeException(msg, cce);
+			                    } catch (Exception ex) {
+			                        throw new RuntimeException(ex);
+			                    }
 			                }
 			            }
+			        } finally {
+			            reader.close();
 			        }
 			        // The file is marked done only after every class in it has run. Any failure
 			        // throws first, so the whole file runs again next time, including classes that
@@ -268,15 +272,14 @@ public class DatabaseSetup {
 		//sort the scripts based on name so that they are run in 1-2-3-4 order
 		Collections.sort(scripts);
 
-		executeScripts(conn, true, path, scripts);
+		executeScripts(conn, autoCommit, path, scripts);
 	}
 
 	public String[] getDeletionOrder() {
 
-		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(
 					DatabaseSetup.class
-							.getResourceAsStream("/deletionOrder.txt")));
+							.getResourceAsStream("/deletionOrder.txt")))) {
 			List<String> result = new ArrayList<String>();
 			String line;
 			while ((line = reader.readLine()) != null) {

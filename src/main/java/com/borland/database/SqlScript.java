@@ -24,6 +24,10 @@ public class SqlScript {
 
 	public static String DELIMITER = "/";
 	public static String COMMENT = "--";
+	/**
+	 * This script's delimiter: DELIMITER to begin with, changed by the script's DELIMITER lines.
+	 */
+	private String delimiter = DELIMITER;
 	private File script;
 	private Connection con = null;
 	private InputStream is = null;
@@ -66,16 +70,16 @@ public class SqlScript {
 					continue;
 				if (line.startsWith("DELIMITER ")) {
 				    // The rest of the line becomes the delimiter, so "DELIMITER ;" sets ";". The
-				    // field is static, so the change carries into later scripts and other
-				    // instances.
-				    DELIMITER = line.substring(10);
+				    // change holds for the rest of this script only.
+				    delimiter = line.substring(10);
 				    continue;
 				}
 				// Lines are joined with a space until one ends with the delimiter after trimming.
-				// That line is added without its last DELIMITER.length() characters.
+				// That line is added without its trailing spaces and the delimiter.
 				if (checkStatementEnds(line)) {
+					line = line.stripTrailing();
 					query.append(line.substring(0, line.length()
-							- DELIMITER.length()));
+							- delimiter.length()));
 					logger.debug("Executing SQL: " + query);
 					
 					try {
@@ -96,9 +100,10 @@ public class SqlScript {
 			// log a warning.
 			if (query.toString().trim().length() != 0) {
 				// Trailing text with no closing delimiter is never executed, only reported.
-				logger.warn("SQL statement was not executed. Delimeter not found: "	+ DELIMITER);
+				logger.warn("SQL statement was not executed. Delimeter not found: "	+ delimiter);
 			}
 		} finally {
+			reader.close();
 			if (stmt != null)
 				stmt.close();
 		}
@@ -130,14 +135,15 @@ public class SqlScript {
 	 * @return
 	 */
 	private boolean checkStatementEnds(String s) {
-		return s.trim().endsWith(DELIMITER);
+		return s.trim().endsWith(delimiter);
 	}
 
 	public static void main(String[] args) {
 
+		Connection con = null;
 		try {
 			Class.forName("com.microsoft.sqlserver.jdbc.SQLServerDriver");
-			Connection con = DriverManager.getConnection(
+			con = DriverManager.getConnection(
 					"jdbc:sqlserver://db-host.example;databaseName=tempo", "sa", "");
 			SqlScript sqlScript;
 			sqlScript = new SqlScript(con, "customcatProjMVMSSQL.sql");
@@ -145,10 +151,15 @@ public class SqlScript {
 
 			sqlScript = new SqlScript(con, "customcatMVMSSQL.sql");
 			sqlScript.execute();
-
-			con.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (con != null)
+					con.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.borland.database;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -50,8 +51,11 @@ public class DatabaseToolsTest {
 		assertTrue(usage.toString().startsWith("Usage: DatabaseExporter dbUrl export_directory dbType"));
 
 		String source = TestDatabase.setUp(TestDatabase.SERVER, "exporter_source_test", "newdemo");
-		TestDatabase.execute(source, "INSERT INTO T_Project (C_Id, C_Name) VALUES ('000000000009', 'O''Brien''s plan')");
+		TestDatabase.execute(source, "INSERT INTO T_Project (C_Id, C_Name) VALUES ('000000000009', 'O''Brien''s plan')",
+				"ALTER TABLE T_TaskTemplate ADD C_At TIME, ADD C_Bin VARBINARY(8)",
+				"INSERT INTO T_TaskTemplate VALUES ('000000000001', 'Timed', '13:45:07', x'0A0B'), ('000000000002', 'Empty', NULL, NULL)");
 		String target = TestDatabase.setUp("exporter_target_test");
+		TestDatabase.execute(target, "ALTER TABLE T_TaskTemplate ADD C_At TIME, ADD C_Bin VARBINARY(8)");
 		File script = Files.createTempFile("export", ".sql").toFile();
 		DatabaseExporter.main(new String[] { source, script.getPath(), "mssql", "/" });
 
@@ -87,11 +91,15 @@ public class DatabaseToolsTest {
 		File file = new File("project.txt");
 		Files.write(file.toPath(), ("\"000000000005\",\"Imported, with comma\",\"000000000001\",\"\",\"USD\",\"10\",\"20\",\"20\",\"USD\",\"USD\",\"USD\",\"10\",\"20\",\"20\"\n"
 				+ "\"000000000006\",\"Currency too long\",\"000000000001\",\"\",\"EURO\",\"10\",\"20\",\"20\",\"USD\",\"USD\",\"USD\",\"10\",\"20\",\"20\"\n").getBytes("UTF-8"));
+		Exception failure;
 		try {
-			DatabaseImporter.main(new String[] { TestDatabase.LOWERCASE_SERVER + "importer_test", "root", "" });
+			failure = assertThrows(Exception.class,
+					() -> DatabaseImporter.main(new String[] { TestDatabase.LOWERCASE_SERVER + "importer_test", "root", "" }));
 		} finally {
 			file.delete();
 		}
+		// The tables with no file are reported, and their rows stay.
+		assertTrue(failure.getMessage().contains("t_resourcecalendar"));
 		assertEquals(Arrays.asList("000000000005|Imported, with comma|10.0"), TestDatabase.rows(url, "SELECT C_Id, C_Name, C_SpentCostBC FROM T_Project"));
 		assertEquals(Arrays.asList("2"), TestDatabase.rows(url, "SELECT count(*) FROM T_ResourceCalendar"));
 	}

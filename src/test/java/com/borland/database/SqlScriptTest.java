@@ -25,19 +25,16 @@ public class SqlScriptTest {
 				+ "INSERT INTO T_Item VALUES ('1', 'one')\n/\n"
 				+ "INSERT INTO T_Missing VALUES ('x')\n/\n"
 				+ "INSERT INTO T_Item VALUES ('2', 'two') /\n"
+				+ "INSERT INTO T_Item VALUES ('4', 'spaces after') /  \n"
 				+ "INSERT INTO T_Item VALUES ('3', 'no delimiter')\n");
-		assertEquals(Arrays.asList("1|one", "2|two"), TestDatabase.rows(url, "SELECT * FROM T_Item ORDER BY C_Id"));
+		assertEquals(Arrays.asList("1|one", "2|two", "4|spaces after"), TestDatabase.rows(url, "SELECT * FROM T_Item ORDER BY C_Id"));
 	}
 
 	@Test
-	public void aDelimiterLineChangesTheDelimiter() throws Exception {
+	public void aDelimiterLineChangesTheDelimiterOfItsScriptOnly() throws Exception {
 		String url = TestDatabase.create(TestDatabase.SERVER, "sqlscript_delimiter_test");
-		try {
-			run(url, "DELIMITER ;\nCREATE TABLE T_Item (C_Id VARCHAR(12));\nINSERT INTO T_Item VALUES ('1');\n");
-			assertEquals(";", SqlScript.DELIMITER);
-		} finally {
-			SqlScript.DELIMITER = "/";
-		}
-		assertEquals(Arrays.asList("1"), TestDatabase.rows(url, "SELECT * FROM T_Item"));
+		run(url, "DELIMITER ;\nCREATE TABLE T_Item (C_Id VARCHAR(12));\nINSERT INTO T_Item VALUES ('1');\n");
+		run(url, "INSERT INTO T_Item VALUES ('2')\n/\n");
+		assertEquals(Arrays.asList("1", "2"), TestDatabase.rows(url, "SELECT * FROM T_Item ORDER BY C_Id"));
 	}
 }
