@@ -30,7 +30,8 @@ public class DataMigrationsTest {
 						+ "('000000000001', '100', 'USD', '100', 'EUR', '100', 'GBP'), ('000000000002', '100', 'JPY', '', 'EUR', NULL, 'EUR')",
 				"INSERT INTO T_TaskResource (C_ProjectId, C_ComponentId, C_ResourceId, C_TypeId, C_PlannedValue, C_CurrencyPC) VALUES "
 						+ "('000000000001', '000000000001', '000000000001', 'Cost', '10', 'EUR'), ('000000000001', '000000000001', '000000000002', 'Hours', '10', 'EUR')",
-				"INSERT INTO T_CustomCategory (C_FullId, C_CategoryId, C_Value, C_CurrencyV) VALUES ('SkillClass|000000000001', '000000000001', '80', 'EUR')",
+				"INSERT INTO T_CustomCategory (C_FullId, C_CategoryId, C_Value, C_CurrencyV) VALUES ('SkillClass|000000000001', '000000000001', '80', 'EUR'),"
+						+ "('BudgetClass|000000000001', '000000000001', '80', 'USD')",
 				"INSERT INTO T_ProjectMetric VALUES ('000000000001', '000000000001', 'EUR_100', 100), ('000000000001', '000000000002', 'USD_7', 7)",
 				"INSERT INTO T_ProjectCoreMetric VALUES ('000000000001', 'Cost', 'GBP_10', NULL)");
 		TestDatabase.migrate(url, "0004-BaseCurrencyMigration.txt");
@@ -39,7 +40,7 @@ public class DataMigrationsTest {
 				TestDatabase.rows(url, "SELECT C_Id, C_SpentCostBC, C_PlannedCostBC, C_BaseLinePlannedCostBC FROM T_Project ORDER BY C_Id"));
 		assertEquals(Arrays.asList("Cost|12.5", "Hours|null"),
 				TestDatabase.rows(url, "SELECT C_TypeId, C_PlannedValueBC FROM T_TaskResource ORDER BY C_ResourceId"));
-		assertEquals(Arrays.asList("100.0"), TestDatabase.rows(url, "SELECT C_ValueBC FROM T_CustomCategory"));
+		assertEquals(Arrays.asList("80.0", "100.0"), TestDatabase.rows(url, "SELECT C_ValueBC FROM T_CustomCategory ORDER BY C_FullId"));
 		assertEquals(Arrays.asList("125.0", "7.0"), TestDatabase.rows(url, "SELECT C_NumericValue FROM T_ProjectMetric ORDER BY C_LegaComputationId"));
 		assertEquals(Arrays.asList("20.0"), TestDatabase.rows(url, "SELECT C_NumericValue FROM T_ProjectCoreMetric"));
 
@@ -89,13 +90,14 @@ public class DataMigrationsTest {
 						+ "('000000000001', '000000000002', '2026-01-09', '2026-01-12', '000000000002', " + start + "'0'),"
 						+ "('000000000001', '000000000003', '2026-01-12', '2026-01-16', '000000000002', " + start + "'0'),"
 						+ "('000000000001', '000000000004', '2026-01-09', '2026-01-12', '', " + start + "'0'),"
-						+ "('000000000002', '000000000001', '2026-01-09', '2026-01-12', '000000000002', " + start + "'2')",
+						+ "('000000000002', '000000000001', '2026-01-09', '2026-01-12', '000000000002', " + start + "'2'),"
+						+ "('000000000003', '000000000001', '2026-03-02', '2026-03-06', '000000000001', " + start + "NULL)",
 				"INSERT INTO T_ResourceCalendarBlackoutDate VALUES ('000000000002', '2026-01-13')",
 				"INSERT INTO T_TaskMetric (C_ProjectId, C_ComponentId) VALUES ('000000000001', '000000000001'), ('000000000002', '000000000001')");
 		TestDatabase.migrate(url, "0010-TaskDurationMigration.txt", "TaskDurationAdjustment");
 
 		assertEquals(Arrays.asList("000000000001|000000000001|5", "000000000001|000000000002|2", "000000000001|000000000003|4",
-				"000000000001|000000000004|2", "000000000002|000000000001|2"),
+				"000000000001|000000000004|2", "000000000002|000000000001|2", "000000000003|000000000001|5"),
 				TestDatabase.rows(url, "SELECT C_ProjectId, C_ComponentId, C_TargetDateDependencyAdjustme FROM T_ProjectComponent ORDER BY 1, 2"));
 		assertEquals(Arrays.asList("000000000002"), TestDatabase.rows(url, "SELECT C_ProjectId FROM T_TaskMetric"));
 
@@ -139,9 +141,10 @@ public class DataMigrationsTest {
 	public void demandQuestionSequenceMigrationNumbersEachQuestionsProperties() throws Exception {
 		String url = TestDatabase.setUp("migration_sequence_test");
 		TestDatabase.execute(url, "INSERT INTO T_DemandQuestionProperty (C_PropertyId, C_QuestionId, C_Sequence) VALUES "
-				+ "('000000000002', '000000000001', NULL), ('000000000001', '000000000001', 7), ('000000000003', '000000000002', 5)");
+				+ "('000000000002', '000000000001', NULL), ('000000000001', '000000000001', 7), ('000000000003', '000000000002', 5),"
+				+ "('000000000004', NULL, NULL)");
 		TestDatabase.migrate(url, "0013-DemandQuestionSequenceMigration.txt");
-		assertEquals(Arrays.asList("000000000001|0", "000000000002|1", "000000000003|0"),
+		assertEquals(Arrays.asList("000000000001|0", "000000000002|1", "000000000003|0", "000000000004|0"),
 				TestDatabase.rows(url, "SELECT C_PropertyId, C_Sequence FROM T_DemandQuestionProperty ORDER BY C_PropertyId"));
 	}
 
@@ -153,7 +156,7 @@ public class DataMigrationsTest {
 				"INSERT INTO T_DemandFormQuestion VALUES ('000000000001', '000000000001'), ('000000000001', '000000000002'), ('000000000001', '000000000003')",
 				"INSERT INTO T_DemandResponse VALUES ('000000000001', '000000000001', '000000000001'), ('000000000002', '000000000001', '000000000002'),"
 						+ "('000000000003', '000000000001', '000000000003'), ('000000000004', '000000000002', '000000000001')",
-				"INSERT INTO T_TextResponse VALUES ('000000000001', '10'), ('000000000003', 'many'), ('000000000004', '4')",
+				"INSERT INTO T_TextResponse VALUES ('000000000001', '10'), ('000000000003', '1,5'), ('000000000004', '4')",
 				"INSERT INTO T_DemandQuestionProperty VALUES ('000000000001', '000000000002', 'k,3.5]]', 0)",
 				"INSERT INTO T_MultipleChoiceResponse VALUES ('000000000002', '000000000001')");
 		TestDatabase.migrate(url, "0014-DemandFormSummaryCalculation.txt");

@@ -2,6 +2,7 @@ package com.borland.database;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.borland.database.migration.UpdateCoreDataProperties;
@@ -10,6 +11,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
@@ -37,29 +39,41 @@ public class IdAndFileMigrationsTest {
 		Files.write(file.toPath(), text.getBytes("UTF-8"));
 	}
 
+	/**
+	 * Puts a plain file in the folder's place, so that nothing can be written in it.
+	 */
+	private static void replaceWithFile(File folder) throws Exception {
+		for (File f : folder.listFiles()) {
+			f.delete();
+		}
+		folder.delete();
+		write(folder, "");
+	}
+
 	@Test
 	public void primaryKeyMigrationsRenumberFromOneHundred() throws Exception {
 		String url = TestDatabase.setUp("migration_pk_test");
 		TestDatabase.execute(url,
 				"INSERT INTO T_FileAttachment (C_ProjectId, C_ComponentId, C_FileId) VALUES ('000000000001', '000000000001', '000000000005'),"
-						+ "('000000000001', '000000000001', '000000000003'), ('000000000002', '000000000001', '000000000001')",
+						+ "('000000000001', '000000000001', '000000000003'), ('000000000002', '000000000001', '000000000001'), ('000000000002', '000000000001', '000000000102')",
 				"INSERT INTO T_FileVersion (C_ProjectId, C_ComponentId, C_FileId, C_VersionId) VALUES ('000000000001', '000000000001', '000000000005', '000000000001'),"
-						+ "('000000000001', '000000000001', '000000000005', '000000000002')",
+						+ "('000000000001', '000000000001', '000000000005', '000000000002'), ('000000000002', '000000000001', '000000000102', '000000000001')",
 				"INSERT INTO T_InterDependency (C_ProjectId, C_DependencyId, C_SourceId) VALUES ('000000000001', '000000000007', ''),"
-						+ "('000000000001', '000000000009', '000000000007'), ('000000000002', '000000000008', '000000000007')",
+						+ "('000000000001', '000000000009', '000000000007'), ('000000000002', '000000000008', '000000000007'), ('000000000002', '000000000102', '000000000008')",
 				"INSERT INTO T_UserCapacity (C_UserId, C_UserCapacityId) VALUES ('000000000001', '000000000050'),"
-						+ "('000000000001', '000000000040'), ('000000000002', '000000000001')");
+						+ "('000000000001', '000000000040'), ('000000000002', '000000000001'), ('000000000002', '000000000102')");
 		TestDatabase.migrate(url, "0001-FileAttachmentPKMigration.txt", "0002-InterDependencyPKMigration.txt", "0003-UserCapacityPKMigration.txt");
 
-		assertEquals(Arrays.asList("000000000001|000000000100", "000000000001|000000000101", "000000000002|000000000102"),
-				TestDatabase.rows(url, "SELECT C_ProjectId, C_FileId FROM T_FileAttachment ORDER BY 2"));
-		assertEquals(Arrays.asList("000000000101|000000000001", "000000000101|000000000002"),
-				TestDatabase.rows(url, "SELECT C_FileId, C_VersionId FROM T_FileVersion ORDER BY 2"));
-		assertEquals(Arrays.asList("000000000001|000000000100|", "000000000001|000000000101|000000000100", "000000000002|000000000102|000000000007"),
+		// The last row of each table had an old id equal to a new id given before it.
+		List<String> renumbered = Arrays.asList("000000000001|000000000100", "000000000001|000000000101", "000000000002|000000000102", "000000000002|000000000103");
+		assertEquals(renumbered, TestDatabase.rows(url, "SELECT C_ProjectId, C_FileId FROM T_FileAttachment ORDER BY 2"));
+		assertEquals(Arrays.asList("000000000101|000000000001", "000000000101|000000000002", "000000000103|000000000001"),
+				TestDatabase.rows(url, "SELECT C_FileId, C_VersionId FROM T_FileVersion ORDER BY 1, 2"));
+		assertEquals(Arrays.asList("000000000001|000000000100|", "000000000001|000000000101|000000000100", "000000000002|000000000102|000000000007",
+				"000000000002|000000000103|000000000102"),
 				TestDatabase.rows(url, "SELECT C_ProjectId, C_DependencyId, C_SourceId FROM T_InterDependency ORDER BY 2"));
-		assertEquals(Arrays.asList("000000000001|000000000100", "000000000001|000000000101", "000000000002|000000000102"),
-				TestDatabase.rows(url, "SELECT C_UserId, C_UserCapacityId FROM T_UserCapacity ORDER BY 2"));
-		assertEquals(Arrays.asList("FileAttachment|103", "InterDependency|103", "UserCapacity|103"),
+		assertEquals(renumbered, TestDatabase.rows(url, "SELECT C_UserId, C_UserCapacityId FROM T_UserCapacity ORDER BY 2"));
+		assertEquals(Arrays.asList("FileAttachment|104", "InterDependency|104", "UserCapacity|104"),
 				TestDatabase.rows(url, "SELECT * FROM T_TableId WHERE C_TableName <> 'ProjectComponent' ORDER BY 1"));
 	}
 
@@ -127,6 +141,30 @@ public class IdAndFileMigrationsTest {
 	}
 
 	@Test
+	public void migrateAgileWBSTasksWritesEachStorysChildListOnce() throws Exception {
+		String url = TestDatabase.setUp("migration_agilechildren_test");
+		TestDatabase.execute(url,
+				"INSERT INTO T_Sprint (C_SprintId, C_Name) VALUES ('000000000001', 'S1'), ('000000000002', 'S2 without stories'),"
+						+ "('000000000003', 'S3'), ('000000000004', 'S4'), ('000000000005', 'S5 with loose tasks only')",
+				"INSERT INTO T_ReleaseSprint VALUES ('000000000002', '000000000001'), ('000000000002', '000000000002'), ('000000000002', '000000000003'),"
+						+ "('000000000003', '000000000004'), ('000000000003', '000000000005')",
+				"INSERT INTO T_Requirement VALUES ('000000000001', 'Story A'), ('000000000002', 'Story B'), ('000000000003', 'Story C')",
+				"INSERT INTO T_SprintRequirement VALUES ('000000000001', '000000000001'), ('000000000003', '000000000002'),"
+						+ "('000000000004', '000000000003'), ('000000000005', '000000000003')",
+				"INSERT INTO T_ProjectComponent (C_ProjectId, C_ComponentId) VALUES ('000000000002', '000000000011'), ('000000000002', '000000000012'),"
+						+ "('000000000003', '000000000013'), ('000000000003', '000000000014'), ('000000000003', '000000000015')",
+				"INSERT INTO T_TaskAssoc VALUES ('000000000002', '000000000011', '000000000002', '000000000001', '000000000001'),"
+						+ "('000000000002', '000000000012', '000000000002', '000000000003', '000000000002'),"
+						+ "('000000000003', '000000000014', '000000000003', '000000000004', '(Unassigned)'),"
+						+ "('000000000003', '000000000015', '000000000003', '000000000004', '000000000003'),"
+						+ "('000000000003', '000000000013', '000000000003', '000000000005', '(Unassigned)')");
+		TestDatabase.migrate(url, "0017-MigrateAgileWBSTasks.txt");
+
+		assertEquals(Arrays.asList("Story A|000000000011", "Story B|000000000012", "Story C|000000000015"),
+				TestDatabase.rows(url, "SELECT C_ComponentName, C_ChildList FROM T_ProjectComponent WHERE C_ComponentName LIKE 'Story%' ORDER BY 1"));
+	}
+
+	@Test
 	public void migrateTemplateFileAttachmentsLoadsTheTemplatesAttachmentFiles() throws Exception {
 		String url = TestDatabase.setUp("migration_templatefiles_test");
 		File wbs = new File(repository(), "Core/WBS");
@@ -144,9 +182,10 @@ public class IdAndFileMigrationsTest {
 		TestDatabase.execute(url, "INSERT INTO T_TaskTemplate VALUES ('000000000001', 'With files'), ('000000000002', 'Without files')");
 		TestDatabase.migrate(url, "0018-MigrateTemplateFileAttachments.txt", "TemplateFileAttachmentMigration");
 
-		assertEquals(Arrays.asList("TYPE_000000000001|000000000010|000000000100|000000000002|a.doc",
-				"TYPE_000000000001|000000000010|000000000101|000000000003|b.txt"),
-				TestDatabase.rows(url, "SELECT C_ProjectId, C_ComponentId, C_FileId, C_VersionId, C_FileName FROM T_FileAttachment ORDER BY 3"));
+		// b.txt had no first version, so its file was renamed and its row points at the new name.
+		assertEquals(Arrays.asList("TYPE_000000000001|000000000010|000000000100|000000000002|/Core/WBS/000000000001/Attachments/a.doc",
+				"TYPE_000000000001|000000000010|000000000101|000000000001|/Core/WBS/000000000001/Attachments/b.txt.1"),
+				TestDatabase.rows(url, "SELECT C_ProjectId, C_ComponentId, C_FileId, C_VersionId, C_FilePath FROM T_FileAttachment ORDER BY 3"));
 		assertEquals(Arrays.asList("000000000100|000000000001|000000000007|/a.doc.1|null", "000000000100|000000000002|000000000007|/a.doc.2|null",
 				"000000000101|000000000001|null|/Core/WBS/000000000001/Attachments/b.txt.1|New"),
 				TestDatabase.rows(url, "SELECT C_FileId, C_VersionId, C_UserId, C_FilePath, C_Comments FROM T_FileVersion ORDER BY 1, 2"));
@@ -192,6 +231,10 @@ public class IdAndFileMigrationsTest {
 		assertEquals("Chef", UpdateCoreDataProperties.getCoreDataProperties("fr_CA").get("Manager"));
 		new File(language, "LegatoPPMCoreData_fr.properties").delete();
 		assertEquals("Head", UpdateCoreDataProperties.getCoreDataProperties("fr_CA").get("Manager"));
+
+		// A language folder that cannot be written makes the migration fail.
+		replaceWithFile(language);
+		assertThrows(RuntimeException.class, () -> TestDatabase.migrate(url, "0020-UpdateCoreDataProperties.txt"));
 	}
 
 	@Test
@@ -210,5 +253,10 @@ public class IdAndFileMigrationsTest {
 		assertEquals("milestone.gif", list.getProperty("icon.1.file"));
 		assertEquals(3, list.size());
 		assertTrue(new File(icons, "milestone.gif").length() > 0 && new File(icons, "blank16x16.gif").length() > 0);
+
+		// An Icons folder that cannot be written makes the migration fail, and it stays pending.
+		replaceWithFile(icons);
+		assertThrows(RuntimeException.class, () -> TestDatabase.migrate(url, "0021-TypeIconsMigration.txt"));
+		assertEquals(Arrays.asList(), TestDatabase.rows(url, "SELECT C_Value FROM T_TempoData WHERE C_AttributeId = '0021-TypeIconsMigration.txt'"));
 	}
 }

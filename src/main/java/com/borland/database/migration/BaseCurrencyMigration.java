@@ -218,20 +218,20 @@ public class BaseCurrencyMigration extends BaseDatabaseMigration {
 		PreparedStatement psUpdate = null;
 
 		try {
-			// Rows with an empty value are skipped. The update matches on category and value, so
-			// every row sharing both gets the same converted value.
-			psSelect = conn.prepareStatement("SELECT C_CategoryId, C_Value, C_CurrencyV FROM T_CustomCategory WHERE C_Value <> ''");
-			psUpdate = conn.prepareStatement("UPDATE T_CustomCategory SET C_ValueBC = ? WHERE C_CategoryId = ? AND C_Value = ?");
+			// Rows with an empty value are skipped. Each row is updated by its C_FullId, so rows
+			// that share category and value keep the conversion of their own currency.
+			psSelect = conn.prepareStatement("SELECT C_CategoryId, C_Value, C_CurrencyV, C_FullId FROM T_CustomCategory WHERE C_Value <> ''");
+			psUpdate = conn.prepareStatement("UPDATE T_CustomCategory SET C_ValueBC = ? WHERE C_FullId = ?");
 
 			rs = psSelect.executeQuery();
 			while (rs.next()) {
 				String id = rs.getString(1);
 				String value = rs.getString(2);
 				String currencyV = rs.getString(3);
+				String fullId = rs.getString(4);
 
 				psUpdate.setBigDecimal(1, getBaseCurrencyValue(currencyV, value));
-				psUpdate.setString(2, id);
-				psUpdate.setString(3, value);
+				psUpdate.setString(2, fullId);
 
 				psUpdate.executeUpdate();
 			}

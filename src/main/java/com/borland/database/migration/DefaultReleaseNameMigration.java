@@ -19,11 +19,12 @@ public class DefaultReleaseNameMigration extends BaseDatabaseMigration {
 	public void performMigration(Connection conn) throws Exception {
 		ResultSet rs1 = null;
 		ResultSet rs2 = null;
+		PreparedStatement psRelease = null;
 
 		try {
 			PreparedStatement ps = null;
-			ps = conn.prepareStatement("select C_Id from T_Project where C_Name='Default Release' and C_Type='" + "900000000003" + "'");
-			rs1 = ps.executeQuery();
+			psRelease = conn.prepareStatement("select C_Id from T_Project where C_Name='Default Release' and C_Type='" + "900000000003" + "'");
+			rs1 = psRelease.executeQuery();
 			while (rs1.next()) {
 				String releaseId = rs1.getString(1);
 
@@ -34,27 +35,30 @@ public class DefaultReleaseNameMigration extends BaseDatabaseMigration {
 					ps.setString(1, releaseId);
 					rs2 = ps.executeQuery();
 					if (rs2.next()) {
+						PreparedStatement psUpdate = null;
 						try {
 							String projName = rs2.getString(1);
 							log.debug("Update release: " + releaseId + " name to '" + projName + " - Default Release");
-							ps = conn.prepareStatement("update T_Project set C_Name=? where C_Id=?");
-							ps.setString(1, projName + " - Default Release");
-							ps.setString(2, releaseId);
-							ps.executeUpdate();
+							psUpdate = conn.prepareStatement("update T_Project set C_Name=? where C_Id=?");
+							psUpdate.setString(1, projName + " - Default Release");
+							psUpdate.setString(2, releaseId);
+							psUpdate.executeUpdate();
 						}
 						finally {
-							JdbcUtils.closeStatement(ps);
+							JdbcUtils.closeStatement(psUpdate);
 						};
 					}
 				}
 				finally {
 					JdbcUtils.closeResultSet(rs2);
+					JdbcUtils.closeStatement(ps);
 				}
 			}
 		}
 		finally {
 			// close resources
 			JdbcUtils.closeResultSet(rs1);
+			JdbcUtils.closeStatement(psRelease);
 		}
 	}	
 }

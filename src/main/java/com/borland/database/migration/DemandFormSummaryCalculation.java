@@ -91,9 +91,10 @@ public class DemandFormSummaryCalculation extends BaseDatabaseMigration {
 
                 String value = rsSelectTextResponseSql.getString(3);
                 // Keeps the text after the first comma and drops the last two characters. For
-                // example, "k,3.5]]" becomes "3.5". A value whose only comma is at index 0 is left
+                // example, "k,3.5]]" becomes "3.5". A value whose only comma is at index 0, or that
+                // has fewer than two characters after its first comma, such as "1,5", is left
                 // unchanged.
-                if (value.lastIndexOf(",") > 0) {
+                if (value.lastIndexOf(",") > 0 && value.indexOf(",") < value.length() - 2) {
                     value = value.substring(value.indexOf(",") + 1, value.length() - 2);
                 }
                 formSum.add(value);

@@ -68,7 +68,7 @@ public class DemandQuestionSequenceMigration extends BaseDatabaseMigration {
                 // The counter restarts at each new question. For example, Q1 with P1 and P2 gets 0
                 // and 1, then Q2 with P3 gets 0. A null question id never equals the previous id,
                 // so each such row gets 0.
-                if (!prevQuestionId.equals(questionId)) {
+                if (questionId == null || !questionId.equals(prevQuestionId)) {
                     sequence = 0;
                 }
 

@@ -3,6 +3,8 @@ package com.borland.database.migration;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Gives every file attachment a new sequential id from 100 upward, across all projects (the
@@ -44,14 +46,17 @@ public class FileAttachmentPKMigration extends BaseDatabaseMigration {
             String projectId;
             String fileId;
             String nextFileId;
+            List<String> projectIds = new ArrayList<String>();
             rs = selectStatement.executeQuery();
             while (rs.next()) {
                 projectId = rs.getString(1);
                 fileId = rs.getString(2);
                 // Post-increment, so after the loop nextId is one past the last id given. For
-                // example, three rows get padId(100), padId(101) and padId(102), and 103 is
-                // stored. With no rows, 100 is stored.
-                nextFileId = padId(nextId++);
+                // example, three rows get 100, 101 and 102, and 103 is stored. With no rows, 100
+                // is stored.
+                // The rows get a temporary id first ("-100" for 100), which equals no old id, so
+                // that a later file's old id never matches a file renumbered before it.
+                nextFileId = "-" + nextId++;
 
                 updateAttachmentStatement.setString(1, nextFileId);
                 updateAttachmentStatement.setString(2, projectId);
@@ -64,11 +69,24 @@ public class FileAttachmentPKMigration extends BaseDatabaseMigration {
                 updateVersionStatement.setString(2, projectId);
                 updateVersionStatement.setString(3, fileId);
                 updateVersionStatement.executeUpdate();
+                projectIds.add(projectId);
 
                 // Prints one dot per 100 rows.
                 if ((nextId % 100) == 0) {
                     System.out.print(".");
                 }
+            }
+            // Then each temporary id becomes the new id.
+            for (int i = 0; i < projectIds.size(); i++) {
+                updateAttachmentStatement.setString(1, padId(100 + i));
+                updateAttachmentStatement.setString(2, projectIds.get(i));
+                updateAttachmentStatement.setString(3, "-" + (100 + i));
+                updateAttachmentStatement.executeUpdate();
+
+                updateVersionStatement.setString(1, padId(100 + i));
+                updateVersionStatement.setString(2, projectIds.get(i));
+                updateVersionStatement.setString(3, "-" + (100 + i));
+                updateVersionStatement.executeUpdate();
             }
             System.out.println("done");
 

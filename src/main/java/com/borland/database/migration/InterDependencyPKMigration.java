@@ -3,6 +3,8 @@ package com.borland.database.migration;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Gives every inter-dependency a new sequential id from 100 upward, across all projects (the
@@ -43,12 +45,17 @@ public class InterDependencyPKMigration extends BaseDatabaseMigration {
             String projectId;
             String fileId;
             String nextFileId;
+            List<String> projectIds = new ArrayList<String>();
             rs = selectStatement.executeQuery();
             while (rs.next()) {
                 projectId = rs.getString(1);
-                // Despite their names, fileId and nextFileId hold the old and new dependency ids.
+                // Despite their names, fileId and nextFileId hold the old and temporary dependency
+                // ids.
                 fileId = rs.getString(2);
-                nextFileId = padId(nextId++);
+                // The rows get a temporary id first ("-100" for 100), which equals no old id, so
+                // that a later dependency's old id never matches a row or source renumbered
+                // before it.
+                nextFileId = "-" + nextId++;
 
                 updateDependencyStatement.setString(1, nextFileId);
                 updateDependencyStatement.setString(2, projectId);
@@ -61,12 +68,25 @@ public class InterDependencyPKMigration extends BaseDatabaseMigration {
                 updateSourceStatement.setString(2, projectId);
                 updateSourceStatement.setString(3, fileId);
                 updateSourceStatement.executeUpdate();
+                projectIds.add(projectId);
 
                 // Prints one dot per 100 rows. Because nextId was already incremented, after the
                 // loop it is one past the last id given, or 100 when there were no rows.
                 if ((nextId % 100) == 0) {
                     System.out.print(".");
                 }
+            }
+            // Then each temporary id becomes the new id, in the rows and in their sources.
+            for (int i = 0; i < projectIds.size(); i++) {
+                updateDependencyStatement.setString(1, padId(100 + i));
+                updateDependencyStatement.setString(2, projectIds.get(i));
+                updateDependencyStatement.setString(3, "-" + (100 + i));
+                updateDependencyStatement.executeUpdate();
+
+                updateSourceStatement.setString(1, padId(100 + i));
+                updateSourceStatement.setString(2, projectIds.get(i));
+                updateSourceStatement.setString(3, "-" + (100 + i));
+                updateSourceStatement.executeUpdate();
             }
             System.out.println("done");
 

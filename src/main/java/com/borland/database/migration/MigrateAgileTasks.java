@@ -109,8 +109,10 @@ public class MigrateAgileTasks extends BaseDatabaseMigration {
             JdbcUtils.closeStatement(updateTaskAssocStatement);
             JdbcUtils.closeStatement(deleteTaskMetricsStatement);
 
-            for (PreparedStatement tps : tablePS) {
-                JdbcUtils.closeStatement(tps);
+            if (tablePS != null) {
+                for (PreparedStatement tps : tablePS) {
+                    JdbcUtils.closeStatement(tps);
+                }
             }
 
             // Written even if the loop threw, so later runs skip this migration.

@@ -70,11 +70,12 @@ public class MigrateAgileWBSTasks extends BaseDatabaseMigration {
 			"\t\twhere p.C_ProcessId = 'ALMProcess|000000000001|000000000001' " +
 			"\t\tand pr.C_ReleaseId not in (Select C_ReleaseId from T_ReleaseSprint) " ;
 			
-		//	Select agile releases from T_ProjectRelease which already have their rollup rows in InterDependency
+		//	Select releases from T_ProjectRelease which already have their rollup rows in InterDependency,
+		//	whatever the process of their project, since every release lacking them gets them
 
 		static String SELECT_AGILE_RELEASES_WITH_INTERDEPENDENCIES =
 			"\tselect pr.C_ProjectId, pr.C_ReleaseId from T_ProjectRelease pr " +  
-			"   join T_Project p on p.C_Id = pr.C_ProjectId and p.C_ProcessId = 'ALMProcess|000000000001|000000000001' " +
+			"   join T_Project p on p.C_Id = pr.C_ProjectId " +
 			"   join T_InterDependency t1 on t1.C_ProjectId = pr.C_ReleaseId and t1.C_TargetId = pr.C_ProjectId " +  	
 			"   join T_InterDependency t2 on t2.C_ProjectId = pr.C_ReleaseId and t2.C_TargetId = pr.C_ReleaseId " +
 			"   join T_InterDependency t3 on t3.C_ProjectId = pr.C_ProjectId and t3.C_TargetId = pr.C_ReleaseId " +
@@ -216,6 +217,11 @@ public class MigrateAgileWBSTasks extends BaseDatabaseMigration {
 						updateChildList(conn, prevRowProjectId, currSprintTaskId, sprintChildList );	
 						sprintChildList = "";					
 					} 
+					if (currStoryTaskId != null) {	//	The open story ends with its sprint
+						updateChildList(conn, prevRowProjectId, currStoryTaskId, storyChildList );
+						storyChildList = "";
+						currStoryTaskId = null;
+					}
 
 					// Pre-increment so the first new component gets NextId + 1. Ids come from this
 					// local counter, and T_TableId is written only once, after the loop.
@@ -241,8 +247,8 @@ public class MigrateAgileWBSTasks extends BaseDatabaseMigration {
 				if (!sprintWithNoStory) {	//	row has a story or a task
 					if (taskWithNoStory) {		//	This is a loose task
 
-						// A loose task that opens a new sprint closes the story child list still
-						// open from the previous sprint.
+						// The new sprint has already closed the story still open from the
+						// previous sprint, so no story is open here and this writes no row.
 						if (!projectId.equals(prevRowProjectId) || !sprintId.equals(prevRowSprintId)) {	//	NEW SPRINT
 							// For loose tasks, simply update the currently stored story task's child list and reset the storyChildList
 							updateChildList(conn, prevRowProjectId, currStoryTaskId, storyChildList);
@@ -251,7 +257,7 @@ public class MigrateAgileWBSTasks extends BaseDatabaseMigration {
 					} else {
 						if (!storyId.equals(prevRowStoryId)) {	//	NEW STORY FOUND 
 						
-							if (prevRowStoryId != null) {	//	There was a previous Story Task stored
+							if (currStoryTaskId != null) {	//	There was a previous Story Task stored
 								updateChildList(conn, prevRowProjectId, currStoryTaskId, storyChildList );	
 								storyChildList = "";	//	reset the storyChildList				
 							}
@@ -310,13 +316,14 @@ public class MigrateAgileWBSTasks extends BaseDatabaseMigration {
 				updateChildList(conn, prevRowProjectId, currSprintTaskId, sprintChildList );					
 			}
 			
-			if (prevRowStoryId!=null) {
+			if (currStoryTaskId!=null) {
 				updateChildList(conn, prevRowProjectId, currStoryTaskId, storyChildList );
 			}
 			
 			// The NextId written back is one past the last component id handed out. With NextId
 			// 100 and three new components (101, 102, 103), 104 is stored.
 			++tableTaskId;
+		    JdbcUtils.closeStatement(ps);
 		    ps = conn.prepareStatement(UPDATE_NEXTID);
 		    ps.setLong(1,new Long(tableTaskId));
 		    ps.setString(2,"ProjectComponent");
@@ -374,6 +381,8 @@ public class MigrateAgileWBSTasks extends BaseDatabaseMigration {
 			
 			// insert for the releases that will show up on plan rollup
 			// but don't have tasks initially
+			JdbcUtils.closeResultSet(rsRollup);
+			JdbcUtils.closeStatement(ps);
 	    	ps = conn.prepareStatement(SELECT_AGILE_RELEASES_WITH_INTERDEPENDENCIES);
 			rsRollup = ps.executeQuery();
 			
@@ -397,6 +406,7 @@ public class MigrateAgileWBSTasks extends BaseDatabaseMigration {
 			
 			// UPDATE NEXTID
 			++dependencyId;
+			JdbcUtils.closeStatement(ps);
 			ps = conn.prepareStatement(UPDATE_NEXTID);
 			ps.setLong(1, new Long(dependencyId));
 			ps.setString(2,"InterDependency");
@@ -407,6 +417,7 @@ public class MigrateAgileWBSTasks extends BaseDatabaseMigration {
 		    if (rsRollup != null) {
 			    JdbcUtils.closeResultSet(rsRollup);
 		    }
+		    JdbcUtils.closeStatement(ps);
 
 		}
 

@@ -112,23 +112,6 @@ public class MigrateTemplateFileAttachments extends BaseDatabaseMigration {
 
                     FileAttachment file = (FileAttachment)fiter.next();
 
-                    // Statements are prepared and closed for each row.
-                    insertps = conn.prepareStatement(insertsql);
-                    // Template attachments are stored under the project id "TYPE_" plus the
-                    // template id.
-                    insertps.setString(1, "TYPE_" + templateId);
-                    insertps.setString(2, file.getComponentId());
-                    insertps.setString(3, nextFileId);
-                    insertps.setString(4, file.getFileSize());
-                    insertps.setString(5, file.getEncType());
-                    insertps.setString(6, file.getLockId());
-                    insertps.setString(7, file.getVersionId());
-                    insertps.setString(8, file.getFileName());
-                    insertps.setString(9, file.getFilePath());
-                    insertps.setString(10, file.getDescription());
-                    insertps.executeUpdate();
-                    JdbcUtils.closeStatement(insertps);
-
                     FileVersionSet fileVersionSet = new FileVersionSet();
                     file.setFileVersionSet(fileVersionSet);
 
@@ -161,6 +144,25 @@ public class MigrateTemplateFileAttachments extends BaseDatabaseMigration {
                         fileVersionSet.addFileVersion("000000000001", defaultVersion);
                     }
 
+                    // Inserted once the default version is settled, so that the row holds
+                    // the renamed path and version. Statements are prepared and closed for each
+                    // row.
+                    insertps = conn.prepareStatement(insertsql);
+                    // Template attachments are stored under the project id "TYPE_" plus the
+                    // template id.
+                    insertps.setString(1, "TYPE_" + templateId);
+                    insertps.setString(2, file.getComponentId());
+                    insertps.setString(3, nextFileId);
+                    insertps.setString(4, file.getFileSize());
+                    insertps.setString(5, file.getEncType());
+                    insertps.setString(6, file.getLockId());
+                    insertps.setString(7, file.getVersionId());
+                    insertps.setString(8, file.getFileName());
+                    insertps.setString(9, file.getFilePath());
+                    insertps.setString(10, file.getDescription());
+                    insertps.executeUpdate();
+                    JdbcUtils.closeStatement(insertps);
+
                     Iterator fviter = fileVersionSet.getAllIter();
                     while(fviter.hasNext()) {
                         FileVersion fileVersion = (FileVersion)fviter.next();
@@ -190,6 +192,8 @@ public class MigrateTemplateFileAttachments extends BaseDatabaseMigration {
         } finally {
             JdbcUtils.closeResultSet(rs);
             JdbcUtils.closeStatement(ps);
+            JdbcUtils.closeStatement(insertps);
+            JdbcUtils.closeStatement(insertfvps);
         }
 
         insertTempoData(TEMPLATE_FILEATTACHMENT_MIGRATION, TEMPLATE_FILEATTACHMENT_MIGRATION_VALUE, conn);

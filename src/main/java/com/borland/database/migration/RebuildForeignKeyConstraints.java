@@ -14,6 +14,7 @@ import java.util.Set;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.jdbc.support.JdbcUtils;
 
 /**
  * Drop primary key and foreign key constraints for tables.
@@ -63,7 +64,7 @@ public class RebuildForeignKeyConstraints extends BaseDatabaseMigration {
                         } catch(SQLException e) {
                             log.warn("Drop constraint: " + fkName + " failed. " + e.getMessage());
                         } finally {
-                            ps.close();
+                            JdbcUtils.closeStatement(ps);
                         }
                     }
                 }
@@ -81,6 +82,8 @@ public class RebuildForeignKeyConstraints extends BaseDatabaseMigration {
                         ps.execute();
                     } catch(SQLException e) {
                         log.warn("Drop primary key " + tableName + " failed.");
+                    } finally {
+                        JdbcUtils.closeStatement(ps);
                     }
                     continue;
                 }
@@ -99,7 +102,7 @@ public class RebuildForeignKeyConstraints extends BaseDatabaseMigration {
                         } catch(SQLException e) {
                             log.warn("Drop primary key: " + pkName + " failed.");
                         } finally {
-                            ps.close();
+                            JdbcUtils.closeStatement(ps);
                         }
                     }
                 }

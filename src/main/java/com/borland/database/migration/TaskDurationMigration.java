@@ -107,7 +107,7 @@ public class TaskDurationMigration extends BaseDatabaseMigration {
 
                     // if calcDuration and targetDateDependencyAdjustment is
                     // different
-                    if (!targetDateDependencyAdjustment.equals(calcDuration)) {
+                    if (!calcDuration.equals(targetDateDependencyAdjustment)) {
                         // update T_ProjectComponent
                         ps1.setString(1, calcDuration);
                         ps1.setString(2, projectId);
@@ -230,9 +230,8 @@ public class TaskDurationMigration extends BaseDatabaseMigration {
                 }
                 cal.add(Calendar.DATE, 1);
             }
-            // The end date's weekday is checked only when the span exceeds one day. With a delta
-            // of 1, the end day is never tested.
-            if (days > 1) {
+            // The end date's weekday is checked too, since the loop stops before it.
+            if (days > 0) {
                 String dayOfWeek = "" + cal.get(Calendar.DAY_OF_WEEK);
                 if (null != weekendDays && (weekendDays.indexOf(dayOfWeek) != -1)) {
                     skipDays++;

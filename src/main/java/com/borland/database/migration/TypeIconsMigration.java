@@ -35,6 +35,7 @@ public class TypeIconsMigration extends BaseDatabaseMigration
     {
         ResultSet rs = null;
         PreparedStatement psSelect = null;
+        PrintStream out = null;
         String repositoryIconsFolder = LegatoConfig.getInstance().getRepositoryPath() + "/Icons";
         try
         {
@@ -45,7 +46,7 @@ public class TypeIconsMigration extends BaseDatabaseMigration
             
             //Create a PrintStream. It wraps a bufferedOutputStream which wraps a
             //fileOutputStream
-            PrintStream out = new PrintStream(new BufferedOutputStream(new FileOutputStream(iconPropertiesFile)));
+            out = new PrintStream(new BufferedOutputStream(new FileOutputStream(iconPropertiesFile)));
             out.println ("#------------------------------------------------------------------------------");
             out.println ("# To add new icons copy the three lines below and replace the '?' with the next");
             out.println ("# incremented numbers, remove the '#' and add to the end of the list. Then the");
@@ -84,17 +85,24 @@ public class TypeIconsMigration extends BaseDatabaseMigration
                 count++;
             }
             out.close();
+            // PrintStream keeps write errors to itself, so they are asked for here.
+            if (out.checkError()) {
+                throw new IOException("Cannot write " + iconPropertiesFile);
+            }
         
 
         }
         catch (Exception e)
         {
-            // Any failure is printed and swallowed, so the migration does not report an error.
+            // Any failure is printed and rethrown, so the migration reports the error.
             e.printStackTrace();
-            return;
+            throw e;
         }
         finally
         {
+            if (out != null) {
+                out.close();
+            }
             JdbcUtils.closeStatement(psSelect);
             JdbcUtils.closeResultSet(rs);
         }
@@ -106,12 +114,14 @@ public class TypeIconsMigration extends BaseDatabaseMigration
      */
     private void copyGifFile( String repositoryIconsFolder, String imageFile) throws FileNotFoundException, IOException
     {
+        InputStream in = null;
+        FileOutputStream outputStream = null;
         try {
             File iconGifFile = new File( repositoryIconsFolder + "/" + imageFile);
-            InputStream in = DatabaseSetup.class.getResourceAsStream("/Icons/" + imageFile);
+            in = DatabaseSetup.class.getResourceAsStream("/Icons/" + imageFile);
             
             //Create file output stream
-            FileOutputStream outputStream = new FileOutputStream(iconGifFile);
+            outputStream = new FileOutputStream(iconGifFile);
             
             //Read from input stream and write to file output stream
             byte[] buf = new byte[1024];
@@ -125,6 +135,13 @@ public class TypeIconsMigration extends BaseDatabaseMigration
         {
             e.printStackTrace();
             return;
+        } finally {
+            if (in != null) {
+                in.close();
+            }
+            if (outputStream != null) {
+                outputStream.close();
+            }
         }
     }
 

@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -51,11 +52,13 @@ public class UpdateCoreDataProperties extends BaseDatabaseMigration {
 
         coreDataMap.put(coreDataId, summaryLabel);
 
+        BufferedWriter bufferedWriter = null;
         try {
-            FileWriter fileWriter = new FileWriter(filePath);
+            // Written in UTF-8, the encoding that getCoreDataProperties reads it in.
+            FileWriter fileWriter = new FileWriter(filePath, StandardCharsets.UTF_8);
 
             // Always wrap FileWriter in BufferedWriter.
-            BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
+            bufferedWriter = new BufferedWriter(fileWriter);
 
             // Note that write() does not automatically
             // append a newline character.
@@ -72,6 +75,11 @@ public class UpdateCoreDataProperties extends BaseDatabaseMigration {
             bufferedWriter.close();
         } catch(Exception e) {
             e.printStackTrace();
+            throw e;
+        } finally {
+            if (bufferedWriter != null) {
+                bufferedWriter.close();
+            }
         }
     }
 
@@ -110,21 +118,24 @@ public class UpdateCoreDataProperties extends BaseDatabaseMigration {
 
         // the file does not need to exist on the file system.  If it is missing, the field labels will pull from the code
         if (bfr != null) {
-            String line = "";
-            while ((line = bfr.readLine()) != null) {
-                String UTF8Str = new String(line.getBytes(), "UTF-8");
-                if (!UTF8Str.startsWith("#") && !UTF8Str.isEmpty()) {
-                    // A line with no '=', such as "UCF1", maps that key to an empty label.
-                    pair = UTF8Str.trim().split("=");
-                    if (pair.length > 1) {
-                        valueMap.put(pair[lhs].trim(), pair[rhs].trim());
-                    } else {
-                        valueMap.put(pair[lhs].trim(), "");
+            try {
+                String line = "";
+                while ((line = bfr.readLine()) != null) {
+                    String UTF8Str = new String(line.getBytes(), "UTF-8");
+                    if (!UTF8Str.startsWith("#") && !UTF8Str.isEmpty()) {
+                        // A line with no '=', such as "UCF1", maps that key to an empty label. A
+                        // label keeps any '=' of its own.
+                        pair = UTF8Str.trim().split("=", 2);
+                        if (pair.length > 1) {
+                            valueMap.put(pair[lhs].trim(), pair[rhs].trim());
+                        } else {
+                            valueMap.put(pair[lhs].trim(), "");
+                        }
                     }
                 }
+            } finally {
+                bfr.close();
             }
-
-            bfr.close();
         }
 
         return valueMap;

@@ -3,6 +3,8 @@ package com.borland.database.migration;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Gives every T_UserCapacity row a new sequential id starting at 100, then resets the UserCapacity
@@ -32,6 +34,7 @@ public class UserCapacityPKMigration extends BaseDatabaseMigration {
             long currentId;
             long nextId = 100;
            String userId;
+            List<String> userIds = new ArrayList<String>();
             rs = ps.executeQuery();
             while(rs.next()) {
 
@@ -40,18 +43,26 @@ public class UserCapacityPKMigration extends BaseDatabaseMigration {
                 // The first row gets 100 and the third gets 102. After n rows nextId is 100 + n,
                 // which is stored as C_NextId, so an empty table leaves it at 100.
                 currentId = nextId++;
-                String nextUserCapacityId = padId(currentId);
 
-                // renumber the row with the next sequential id
-                ps1.setString(1, nextUserCapacityId);
+                // renumber the row with a temporary id first ("-100" for 100), which equals no
+                // old id, so that a later row's old id never matches a row renumbered before it
+                ps1.setString(1, "-" + currentId);
                 ps1.setString(2, userId);
                 ps1.setString(3, userCapacityId);
 
                 ps1.executeUpdate();
+                userIds.add(userId);
                 // Prints a progress dot every 100 rows.
                 if (nextId % 100 == 0) {
                     System.out.print(".");
                 }
+            }
+            // then give each row its next sequential id
+            for (int i = 0; i < userIds.size(); i++) {
+                ps1.setString(1, padId(100 + i));
+                ps1.setString(2, userIds.get(i));
+                ps1.setString(3, "-" + (100 + i));
+                ps1.executeUpdate();
             }
             System.out.println("done");
 
