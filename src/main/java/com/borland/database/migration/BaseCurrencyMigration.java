@@ -220,7 +220,7 @@ public class BaseCurrencyMigration extends BaseDatabaseMigration {
 		try {
 			// Rows with an empty value are skipped. Each row is updated by its C_FullId, so rows
 			// that share category and value keep the conversion of their own currency.
-			psSelect = conn.prepareStatement("SELECT C_CategoryId, C_Value, C_CurrencyV, C_FullId FROM T_CustomCategory WHERE C_Value <> ''");
+			psSelect = conn.prepareStatement("SELECT C_FullId, C_Value, C_CurrencyV FROM T_CustomCategory WHERE C_Value <> ''");
 			psUpdate = conn.prepareStatement("UPDATE T_CustomCategory SET C_ValueBC = ? WHERE C_FullId = ?");
 
 			rs = psSelect.executeQuery();
@@ -228,10 +228,9 @@ public class BaseCurrencyMigration extends BaseDatabaseMigration {
 				String id = rs.getString(1);
 				String value = rs.getString(2);
 				String currencyV = rs.getString(3);
-				String fullId = rs.getString(4);
 
 				psUpdate.setBigDecimal(1, getBaseCurrencyValue(currencyV, value));
-				psUpdate.setString(2, fullId);
+				psUpdate.setString(2, id);
 
 				psUpdate.executeUpdate();
 			}

@@ -245,16 +245,9 @@ public class MigrateAgileWBSTasks extends BaseDatabaseMigration {
 				boolean taskWithNoStory = ((storyId == null || ("(Unassigned)").equals(storyId)) && !notask);
 				
 				if (!sprintWithNoStory) {	//	row has a story or a task
-					if (taskWithNoStory) {		//	This is a loose task
-
-						// The new sprint has already closed the story still open from the
-						// previous sprint, so no story is open here and this writes no row.
-						if (!projectId.equals(prevRowProjectId) || !sprintId.equals(prevRowSprintId)) {	//	NEW SPRINT
-							// For loose tasks, simply update the currently stored story task's child list and reset the storyChildList
-							updateChildList(conn, prevRowProjectId, currStoryTaskId, storyChildList);
-							storyChildList = "";							
-						}
-					} else {
+					// A loose task adds nothing here: the new sprint block has already closed the
+					// story still open from the previous sprint.
+					if (!taskWithNoStory) {		//	row has a story
 						if (!storyId.equals(prevRowStoryId)) {	//	NEW STORY FOUND 
 						
 							if (currStoryTaskId != null) {	//	There was a previous Story Task stored
