@@ -71,7 +71,6 @@ public class DatabaseConnectionPool {
    */
   public Connection getConnection() throws SQLException {
     if (odbcJDBC || hsqlJDBC || mysqlJDBC) {
-      Connection conn = null;
       return dataSource.getConnection();
     }
     if (sqlserverJDBC) {
@@ -226,7 +225,6 @@ public class DatabaseConnectionPool {
       DatabaseMetaData dbmd = conn.getMetaData();
       String dbProductName = dbmd.getDatabaseProductName();
       System.out.println("JDBC - getDatabaseProductName() = " + dbProductName);
-          dbVendor = "MSSQL";
       // The vendor is chosen by substring of the product name, checked in the order SQL Server,
       // MySQL, Oracle.
       if (dbProductName.indexOf("SQL Server") != -1) {
@@ -263,9 +261,8 @@ public class DatabaseConnectionPool {
       DatabaseMetaData dbmd = conn.getMetaData();
 
       String dbProductName = dbmd.getDatabaseProductName();
-      DatabaseMetaData meta = conn.getMetaData();
       if (dbProductName.indexOf("Oracle") != -1)
-        dbName = meta.getUserName();
+        dbName = dbmd.getUserName();
       else
         dbName = conn.getCatalog();
 

@@ -11,7 +11,6 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executors;
 
 /**
  * Copies every base table whose name starts with "t_" from one database to another over plain
@@ -221,7 +220,6 @@ public class DatabaseCopier {
 
     databaseSetup.initSchema(connTo);
     databaseSetup.dropAllConstraints(connTo);
-    Executors.newFixedThreadPool(6);
 
     //copy tables one by one in deletion order
     Map<String, Table> tableMap = getTablesAsMap(connFrom);

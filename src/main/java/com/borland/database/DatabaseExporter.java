@@ -75,8 +75,7 @@ public class DatabaseExporter {
 					|| column.getType() == java.sql.Types.LONGVARBINARY) {
 				return toBinary(rs.getBytes(column.getName()));
 			} else if (column.getType() == java.sql.Types.VARCHAR) {
-				String s = rs.getString(column.getName());
-				return escapeQuote(s);
+				return escapeQuote(rs.getString(column.getName()));
 			} else if (column.getType() == java.sql.Types.ARRAY) {
 				return rs.getString(column.getName());
 			} else if (column.getType() == java.sql.Types.BLOB) {
@@ -366,7 +365,6 @@ public class DatabaseExporter {
 
 			DatabaseMetaData meta = conn.getMetaData();
 
-			List<String> tableName = new ArrayList<String>();
 			// Only objects of type TABLE in any schema of the current catalog are listed, so views
 			// are skipped.
 			rs = meta.getTables(catalog, "%", "%", new String[] { "TABLE" });

@@ -176,9 +176,9 @@ public class DatabaseImporter {
 							// Keeps the first two field values so a failed row can be identified
 							// in the log, for example "42,Widget".
 							if (i == 1) {
-								errMsg = o.toString();
+								errMsg = o;
 							} else if (i == 2) {
-								errMsg += "," + o.toString();
+								errMsg += "," + o;
 							}
 						} else {
 							// Type -1 is Types.LONGVARCHAR, and its nulls are bound as Types.CLOB

@@ -45,8 +45,6 @@ public class DatabaseSetup {
 			tcp = new DatabaseConnectionPool();
 			LegatoConfig.setDatabaseVendor(tcp.getDBVendor());
 			LegatoConfig.setDatabaseName(tcp.getDBName());
-			LegatoConfig.setDatabaseVendor(tcp.getDBVendor());
-			LegatoConfig.setDatabaseName(tcp.getDBName());
 			conn = tcp.getConnection();
 			
 			String dbVendor = DatabaseUtil.getDatabaseVendor(conn);
@@ -330,7 +328,6 @@ public class DatabaseSetup {
 	private boolean isDBInitialized(Connection conn) {
 		ResultSet rs = null;
 		Statement stmt = null;
-		String tableName = null;
 		try {
 			stmt = conn.createStatement();
 			rs = stmt.executeQuery("SELECT * FROM T_TempoData");

@@ -454,7 +454,6 @@ public class BaseCurrencyMigration extends BaseDatabaseMigration {
 
 		if (rate == null) {
 			try {
-				BigDecimal fromRate;
 				psSelect = conn.prepareStatement(
 					"SELECT C_ToCurrencyRate FROM T_CurrencyConversion " +
 					"WHERE C_CurrencyId = ? AND C_ToCurrencyId = ?");

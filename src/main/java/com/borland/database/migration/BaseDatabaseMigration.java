@@ -108,7 +108,7 @@ public abstract class BaseDatabaseMigration implements Migration {
     }
 
     protected boolean fileExists(String filePath) {
-        File f = new java.io.File(filePath);
+        File f = new File(filePath);
         return f.exists();
     }
     

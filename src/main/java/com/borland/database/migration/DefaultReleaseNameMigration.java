@@ -46,7 +46,7 @@ public class DefaultReleaseNameMigration extends BaseDatabaseMigration {
 						}
 						finally {
 							JdbcUtils.closeStatement(psUpdate);
-						};
+						}
 					}
 				}
 				finally {

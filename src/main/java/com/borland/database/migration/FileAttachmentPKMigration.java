@@ -19,7 +19,6 @@ public class FileAttachmentPKMigration extends BaseDatabaseMigration {
         PreparedStatement selectStatement = null;
         PreparedStatement updateAttachmentStatement = null;
         PreparedStatement updateVersionStatement = null;
-        PreparedStatement unusedStatement = null;
         PreparedStatement tableIdStatement = null;
         ResultSet rs = null;
 
@@ -123,10 +122,6 @@ public class FileAttachmentPKMigration extends BaseDatabaseMigration {
             }
             try {
                 updateVersionStatement.close();
-            } catch (Exception e) {
-            }
-            try {
-                unusedStatement.close();
             } catch (Exception e) {
             }
             try {

@@ -18,7 +18,6 @@ public class InterDependencyPKMigration extends BaseDatabaseMigration {
         PreparedStatement selectStatement = null;
         PreparedStatement updateDependencyStatement = null;
         PreparedStatement updateSourceStatement = null;
-        PreparedStatement unusedStatement = null;
         PreparedStatement tableIdStatement = null;
         ResultSet rs = null;
 
@@ -123,10 +122,6 @@ public class InterDependencyPKMigration extends BaseDatabaseMigration {
             }
             try {
                 updateSourceStatement.close();
-            } catch (Exception e) {
-            }
-            try {
-                unusedStatement.close();
             } catch (Exception e) {
             }
             try {

@@ -318,7 +318,7 @@ public class MigrateAgileWBSTasks extends BaseDatabaseMigration {
 			++tableTaskId;
 		    JdbcUtils.closeStatement(ps);
 		    ps = conn.prepareStatement(UPDATE_NEXTID);
-		    ps.setLong(1,new Long(tableTaskId));
+		    ps.setLong(1, tableTaskId);
 		    ps.setString(2,"ProjectComponent");
 		    ps.executeUpdate();
 		    
@@ -401,7 +401,7 @@ public class MigrateAgileWBSTasks extends BaseDatabaseMigration {
 			++dependencyId;
 			JdbcUtils.closeStatement(ps);
 			ps = conn.prepareStatement(UPDATE_NEXTID);
-			ps.setLong(1, new Long(dependencyId));
+			ps.setLong(1, dependencyId);
 			ps.setString(2,"InterDependency");
 			ps.executeUpdate();
 			
@@ -463,8 +463,7 @@ public class MigrateAgileWBSTasks extends BaseDatabaseMigration {
 			if (!rsTableId.next()) {
 				return -1;
 			}
-			Long tid = rsTableId.getLong(1);
-			return tid;
+			return rsTableId.getLong(1);
 		} finally {
 				JdbcUtils.closeStatement(ps);
 				JdbcUtils.closeResultSet(rsTableId);

@@ -68,7 +68,6 @@ public class MigrateCoreDataSummary extends BaseDatabaseMigration {
 
             try {
                 Properties props = new Properties();
-                String dir = LegatoConfig.getInstance().getRepositoryPath();
 
                 String sql = "SELECT C_LegaQuestionId, C_SummaryLabel FROM T_LegaCoreData";
                 ps = conn.prepareStatement(sql);

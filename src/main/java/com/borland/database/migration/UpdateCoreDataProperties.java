@@ -5,7 +5,6 @@ import com.borland.bms.common.config.LegatoConfig;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -15,7 +14,6 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Properties;
 import java.util.ResourceBundle;
 
 /**
@@ -31,7 +29,6 @@ public class UpdateCoreDataProperties extends BaseDatabaseMigration {
      * are not kept.
      */
     public static void updateCoreDataPropertiesFile(String coreDataId, String summaryLabel) throws IOException {
-        FileOutputStream fo = null;
         String filePath = LegatoConfig.getInstance().getRepositoryPath() + File.separatorChar + "language" + File.separatorChar + "LegatoPPMCoreData_en_US.properties";
         File file = new File(filePath);
         if (!file.exists()) {
@@ -43,8 +40,6 @@ public class UpdateCoreDataProperties extends BaseDatabaseMigration {
                 e.printStackTrace();
             }
         }
-
-        Properties props = new Properties();
 
         // This read must happen before the FileWriter opens filePath, since opening it truncates
         // the en_US file that getFileReader would pick first.
@@ -62,11 +57,11 @@ public class UpdateCoreDataProperties extends BaseDatabaseMigration {
 
             // Note that write() does not automatically
             // append a newline character.
-            Iterator iter = coreDataMap.entrySet().iterator();
+            Iterator<Map.Entry<String, String>> iter = coreDataMap.entrySet().iterator();
             Map.Entry<String, String> entry;
 
             while (iter.hasNext()) {
-                entry = (Map.Entry) iter.next();
+                entry = iter.next();
                 bufferedWriter.write(entry.getKey() + "=" + entry.getValue());
                 bufferedWriter.newLine();
             }
@@ -199,8 +194,7 @@ public class UpdateCoreDataProperties extends BaseDatabaseMigration {
 
         if (found) {
             // The caller owns this reader and must close it.
-            BufferedReader bfr = new BufferedReader(new FileReader(propertyFile));
-            return bfr;
+            return new BufferedReader(new FileReader(propertyFile));
         } else {
             return null;
         }

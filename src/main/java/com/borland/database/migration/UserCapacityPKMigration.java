@@ -16,7 +16,6 @@ public class UserCapacityPKMigration extends BaseDatabaseMigration {
     public void performMigration(Connection conn) throws Exception {
         PreparedStatement ps = null;
         PreparedStatement ps1 = null;
-        PreparedStatement ps3 = null;
         PreparedStatement ps4 = null;
         ResultSet rs = null;
         String tableIdSql = "SELECT C_TableName FROM T_TableId WHERE C_TableName = 'UserCapacity'";
@@ -86,9 +85,6 @@ public class UserCapacityPKMigration extends BaseDatabaseMigration {
             } catch(Exception e) {}
             try {
                 ps1.close();
-            } catch (Exception e) {}
-            try {
-                ps3.close();
             } catch (Exception e) {}
             try {
                 ps4.close();
