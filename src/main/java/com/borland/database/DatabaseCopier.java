@@ -125,7 +125,7 @@ public class DatabaseCopier {
             }
             else {
               // null LONGVARCHAR values are bound as CLOB
-              if (column.getType() == -1) {
+              if (column.getType() == Types.LONGVARCHAR) {
                 psInsert.setNull(i, Types.CLOB);
               }
               else

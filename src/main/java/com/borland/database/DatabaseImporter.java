@@ -9,6 +9,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -181,10 +182,10 @@ public class DatabaseImporter {
 								errMsg += "," + o;
 							}
 						} else {
-							// Type -1 is Types.LONGVARCHAR, and its nulls are bound as Types.CLOB
-							// (2005). Every other column binds null with its own reported type.
-							if(column.getType() == -1) {
-								psInsert.setNull(i, 2005);
+							// LONGVARCHAR nulls are bound as CLOB. Every other column binds null with
+							// its own reported type.
+							if(column.getType() == Types.LONGVARCHAR) {
+								psInsert.setNull(i, Types.CLOB);
 							}else {
 								psInsert.setNull(i, column.getType());
 							}
