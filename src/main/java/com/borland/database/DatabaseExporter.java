@@ -369,12 +369,12 @@ public class DatabaseExporter {
 			// are skipped.
 			rs = meta.getTables(catalog, "%", "%", new String[] { "TABLE" });
 			while (rs.next()) {
-				String tableName2 = rs.getString("TABLE_NAME");
+				String tableName = rs.getString("TABLE_NAME");
 				// The prefix test is case-sensitive and only names starting with "T_" are loaded,
 				// so deleteOrder entries without that prefix, such as "Repositories" or
 				// "BOAFVersion", never match a table and are skipped.
-				if (tableName2.startsWith("T_")) {
-					tables.add(new Table(tableName2));
+				if (tableName.startsWith("T_")) {
+					tables.add(new Table(tableName));
 				}
 			}
 			// Each result set is closed as soon as it is read. The finally block closes the last

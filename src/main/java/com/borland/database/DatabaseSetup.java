@@ -37,15 +37,15 @@ public class DatabaseSetup {
 	}
 
 	public void initialize() {
-		DatabaseConnectionPool tcp = null;
+		DatabaseConnectionPool connectionPool = null;
 		Connection conn = null;
 		System.out.println("DatabaseSetup.initialize");
 		try {
 			// New connection pool for setup.
-			tcp = new DatabaseConnectionPool();
-			LegatoConfig.setDatabaseVendor(tcp.getDBVendor());
-			LegatoConfig.setDatabaseName(tcp.getDBName());
-			conn = tcp.getConnection();
+			connectionPool = new DatabaseConnectionPool();
+			LegatoConfig.setDatabaseVendor(connectionPool.getDBVendor());
+			LegatoConfig.setDatabaseName(connectionPool.getDBName());
+			conn = connectionPool.getConnection();
 			
 			String dbVendor = DatabaseUtil.getDatabaseVendor(conn);
 			
@@ -102,8 +102,8 @@ public class DatabaseSetup {
 		} finally {
 			// The connection is closed before the setup pool is shut down.
 			JdbcUtils.closeConnection(conn);
-			if (tcp != null) {
-				tcp.shutDown();
+			if (connectionPool != null) {
+				connectionPool.shutDown();
 			}
 		}
 	}

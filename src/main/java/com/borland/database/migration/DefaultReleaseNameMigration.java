@@ -17,27 +17,27 @@ public class DefaultReleaseNameMigration extends BaseDatabaseMigration {
 	
 	@Override
 	public void performMigration(Connection conn) throws Exception {
-		ResultSet rs1 = null;
-		ResultSet rs2 = null;
+		ResultSet rsRelease = null;
+		ResultSet rsProject = null;
 		PreparedStatement psRelease = null;
 
 		try {
-			PreparedStatement ps = null;
+			PreparedStatement psProject = null;
 			psRelease = conn.prepareStatement("select C_Id from T_Project where C_Name='Default Release' and C_Type='" + "900000000003" + "'");
-			rs1 = psRelease.executeQuery();
-			while (rs1.next()) {
-				String releaseId = rs1.getString(1);
+			rsRelease = psRelease.executeQuery();
+			while (rsRelease.next()) {
+				String releaseId = rsRelease.getString(1);
 
 				try {
 					// The subquery must yield at most one project. A release with no
 					// T_ProjectRelease row is skipped.
-					ps = conn.prepareStatement("select C_Name from T_Project where C_Id=(select C_ProjectId from T_ProjectRelease where C_ReleaseId=?)");
-					ps.setString(1, releaseId);
-					rs2 = ps.executeQuery();
-					if (rs2.next()) {
+					psProject = conn.prepareStatement("select C_Name from T_Project where C_Id=(select C_ProjectId from T_ProjectRelease where C_ReleaseId=?)");
+					psProject.setString(1, releaseId);
+					rsProject = psProject.executeQuery();
+					if (rsProject.next()) {
 						PreparedStatement psUpdate = null;
 						try {
-							String projName = rs2.getString(1);
+							String projName = rsProject.getString(1);
 							log.debug("Update release: " + releaseId + " name to '" + projName + " - Default Release");
 							psUpdate = conn.prepareStatement("update T_Project set C_Name=? where C_Id=?");
 							psUpdate.setString(1, projName + " - Default Release");
@@ -50,14 +50,14 @@ public class DefaultReleaseNameMigration extends BaseDatabaseMigration {
 					}
 				}
 				finally {
-					JdbcUtils.closeResultSet(rs2);
-					JdbcUtils.closeStatement(ps);
+					JdbcUtils.closeResultSet(rsProject);
+					JdbcUtils.closeStatement(psProject);
 				}
 			}
 		}
 		finally {
 			// close resources
-			JdbcUtils.closeResultSet(rs1);
+			JdbcUtils.closeResultSet(rsRelease);
 			JdbcUtils.closeStatement(psRelease);
 		}
 	}	

@@ -57,39 +57,39 @@ public class DemandFormSummaryCalculation extends BaseDatabaseMigration {
             return;
         }
 
-        PreparedStatement psSelectTextResponseSql = null;
+        PreparedStatement psSelect = null;
         PreparedStatement psInsert = null;
-        ResultSet rsSelectTextResponseSql = null;
+        ResultSet rs = null;
 
         try {
             Sum formSum = new Sum();
-            psSelectTextResponseSql = conn.prepareStatement(selectResponseSql);
-            rsSelectTextResponseSql = psSelectTextResponseSql.executeQuery();
+            psSelect = conn.prepareStatement(selectResponseSql);
+            rs = psSelect.executeQuery();
             psInsert = conn.prepareStatement(insertSql);
 
             // An empty string means no group has been read yet, so the first row never flushes a
             // group.
-            String prevTextResponseFormId = "";
+            String prevFormId = "";
             String prevDemandId = "";
 
 
-            while (rsSelectTextResponseSql.next()) {
+            while (rs.next()) {
 
-                String demandId = rsSelectTextResponseSql.getString(1);
+                String demandId = rs.getString(1);
                 // Rows without a demand id are skipped and leave the previous group open.
                 if (demandId == null) {
                     continue;
                 }
-                String formId = rsSelectTextResponseSql.getString(2);
+                String formId = rs.getString(2);
                 // The pair changed, so the finished group is written and a new sum started.
-                if (!"".equals(prevTextResponseFormId) &&
-                        !(prevDemandId.equals(demandId) && (prevTextResponseFormId.equals(formId)))
+                if (!"".equals(prevFormId) &&
+                        !(prevDemandId.equals(demandId) && (prevFormId.equals(formId)))
                         ) {
-                    insertDemandFormSummary(psInsert, prevDemandId, prevTextResponseFormId, formSum);
+                    insertDemandFormSummary(psInsert, prevDemandId, prevFormId, formSum);
                     formSum = new Sum();
                 }
 
-                String value = rsSelectTextResponseSql.getString(3);
+                String value = rs.getString(3);
                 // Keeps the text after the first comma and drops the last two characters. For
                 // example, "k,3.5]]" becomes "3.5". A value whose only comma is at index 0, or that
                 // has fewer than two characters after its first comma, such as "1,5", is left
@@ -98,20 +98,20 @@ public class DemandFormSummaryCalculation extends BaseDatabaseMigration {
                     value = value.substring(value.indexOf(",") + 1, value.length() - 2);
                 }
                 formSum.add(value);
-                prevTextResponseFormId = formId;
+                prevFormId = formId;
                 prevDemandId = demandId;
 
             }
 
             // Writes the last open group. If no row had a demand id, nothing is inserted.
             if (!"".equals(prevDemandId)) {
-                insertDemandFormSummary(psInsert, prevDemandId, prevTextResponseFormId, formSum);
+                insertDemandFormSummary(psInsert, prevDemandId, prevFormId, formSum);
             }
 
         }
         finally {
-            JdbcUtils.closeStatement(psSelectTextResponseSql);
-            JdbcUtils.closeResultSet(rsSelectTextResponseSql);
+            JdbcUtils.closeStatement(psSelect);
+            JdbcUtils.closeResultSet(rs);
             JdbcUtils.closeStatement(psInsert);
         }
     }

@@ -42,30 +42,28 @@ public class InterDependencyPKMigration extends BaseDatabaseMigration {
             System.out.print("migrating InterDependency .");
             long nextId = 100;
             String projectId;
-            String fileId;
-            String nextFileId;
+            String dependencyId;
+            String nextDependencyId;
             List<String> projectIds = new ArrayList<String>();
             rs = selectStatement.executeQuery();
             while (rs.next()) {
                 projectId = rs.getString(1);
-                // Despite their names, fileId and nextFileId hold the old and temporary dependency
-                // ids.
-                fileId = rs.getString(2);
+                dependencyId = rs.getString(2);
                 // The rows get a temporary id first ("-100" for 100), which equals no old id, so
                 // that a later dependency's old id never matches a row or source renumbered
                 // before it.
-                nextFileId = "-" + nextId++;
+                nextDependencyId = "-" + nextId++;
 
-                updateDependencyStatement.setString(1, nextFileId);
+                updateDependencyStatement.setString(1, nextDependencyId);
                 updateDependencyStatement.setString(2, projectId);
-                updateDependencyStatement.setString(3, fileId);
+                updateDependencyStatement.setString(3, dependencyId);
                 updateDependencyStatement.executeUpdate();
 
                 // Rows whose C_SourceId points at the old dependency id in the same project are
                 // moved to the new id.
-                updateSourceStatement.setString(1, nextFileId);
+                updateSourceStatement.setString(1, nextDependencyId);
                 updateSourceStatement.setString(2, projectId);
-                updateSourceStatement.setString(3, fileId);
+                updateSourceStatement.setString(3, dependencyId);
                 updateSourceStatement.executeUpdate();
                 projectIds.add(projectId);
 

@@ -92,7 +92,7 @@ public class MigrateAgileWBSTasks extends BaseDatabaseMigration {
 		static String SELECT_SPRINT_WITHOUT_STORIES =
 				"select s.C_SprintId from T_Sprint s  where s.C_SprintId not in (select C_SprintId from T_SprintTask)";
 
-		static String SELECT_PROJECTCOMPONENT_NEXTID = 
+		static String SELECT_NEXTID = 
 				"select C_NextId from T_TableId where C_TableName = ?";
 
 		static String SELECT_PROJECTRELEASE = 
@@ -454,7 +454,7 @@ public class MigrateAgileWBSTasks extends BaseDatabaseMigration {
 	 * out is then 0.
 	 */
 	private long getTableId(Connection conn, String tableName) throws Exception {
-		PreparedStatement ps = conn.prepareStatement(SELECT_PROJECTCOMPONENT_NEXTID);
+		PreparedStatement ps = conn.prepareStatement(SELECT_NEXTID);
 		ResultSet rsTableId = null;
 		
 		try {

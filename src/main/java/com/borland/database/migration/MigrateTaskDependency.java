@@ -39,16 +39,16 @@ public class MigrateTaskDependency extends BaseDatabaseMigration {
         } else {
             sql = sqlMySql;
         }
-        String updateSql1 = "INSERT INTO T_TaskDependency (C_SourceProjectId, C_SourceComponentId, C_TargetProjectId, C_TargetComponentId) VALUES (?,?,?,?)";
-        String updateSql2 = "INSERT INTO T_TaskProjectDependency (C_SourceProjectId, C_SourceComponentId, C_TargetProjectId) VALUES (?,?,?)";
+        String insertTaskDependencySql = "INSERT INTO T_TaskDependency (C_SourceProjectId, C_SourceComponentId, C_TargetProjectId, C_TargetComponentId) VALUES (?,?,?,?)";
+        String insertProjectDependencySql = "INSERT INTO T_TaskProjectDependency (C_SourceProjectId, C_SourceComponentId, C_TargetProjectId) VALUES (?,?,?)";
         ResultSet rs = null;
         PreparedStatement ps = null;
-        PreparedStatement updateps1 = null;
-        PreparedStatement updateps2 = null;
+        PreparedStatement insertTaskDependencyStatement = null;
+        PreparedStatement insertProjectDependencyStatement = null;
         try {
             ps = conn.prepareStatement(sql);
-            updateps1 = conn.prepareStatement(updateSql1);
-            updateps2 = conn.prepareStatement(updateSql2);
+            insertTaskDependencyStatement = conn.prepareStatement(insertTaskDependencySql);
+            insertProjectDependencyStatement = conn.prepareStatement(insertProjectDependencySql);
             rs = ps.executeQuery();
             while (rs.next()) {
             	String sourceProjectId = rs.getString(1);
@@ -66,25 +66,25 @@ public class MigrateTaskDependency extends BaseDatabaseMigration {
             		String cId = advancedId.substring(12, 24);
             		// A component id of all X marks a dependency on the whole target project.
             		if ("XXXXXXXXXXXX".equals(cId)) {
-            			updateps2.setString(1, sourceProjectId);
-            			updateps2.setString(2, sourceTaskId);
-            			updateps2.setString(3, pId);
+            			insertProjectDependencyStatement.setString(1, sourceProjectId);
+            			insertProjectDependencyStatement.setString(2, sourceTaskId);
+            			insertProjectDependencyStatement.setString(3, pId);
 
             			// A failed insert is logged at debug level and the loop goes on with the
             			// next entry.
             			try {
-            				updateps2.executeUpdate();
+            				insertProjectDependencyStatement.executeUpdate();
             			} catch (Exception e) {
             				logger.debug("migrate project dep", e);
             			}
             		} else {
-            			updateps1.setString(1, sourceProjectId);
-            			updateps1.setString(2, sourceTaskId);
-            			updateps1.setString(3, pId);
-            			updateps1.setString(4, cId);
+            			insertTaskDependencyStatement.setString(1, sourceProjectId);
+            			insertTaskDependencyStatement.setString(2, sourceTaskId);
+            			insertTaskDependencyStatement.setString(3, pId);
+            			insertTaskDependencyStatement.setString(4, cId);
             			
             			try {
-                			updateps1.executeUpdate();
+                			insertTaskDependencyStatement.executeUpdate();
             			} catch (Exception e) {
             				logger.debug("migrate task dep", e);
             			}
@@ -94,8 +94,8 @@ public class MigrateTaskDependency extends BaseDatabaseMigration {
         } finally {
             JdbcUtils.closeResultSet(rs);
             JdbcUtils.closeStatement(ps);
-            JdbcUtils.closeStatement(updateps1);
-            JdbcUtils.closeStatement(updateps2);
+            JdbcUtils.closeStatement(insertTaskDependencyStatement);
+            JdbcUtils.closeStatement(insertProjectDependencyStatement);
         }
         // Recorded only after all rows are processed.
         insertTempoData(TASK_DEPENDENCY_MIGRATION, TASK_DEPENDENCY_MIGRATION_VALUE, conn);

@@ -76,11 +76,11 @@ public class TaskDurationMigration extends BaseDatabaseMigration {
 
         ResultSet rs = null;
         PreparedStatement ps = null;
-        PreparedStatement ps1 = null;
+        PreparedStatement psUpdate = null;
         Set<String> projectIds = new HashSet<String>();
         try {
             ps = conn.prepareStatement(getTasksSQL);
-            ps1 = conn.prepareStatement(updateTaskDurationSQL);
+            psUpdate = conn.prepareStatement(updateTaskDurationSQL);
             rs = ps.executeQuery();
             while (rs.next()) {
                 String projectId = rs.getString(1);
@@ -109,12 +109,12 @@ public class TaskDurationMigration extends BaseDatabaseMigration {
                     // different
                     if (!calcDuration.equals(targetDateDependencyAdjustment)) {
                         // update T_ProjectComponent
-                        ps1.setString(1, calcDuration);
-                        ps1.setString(2, projectId);
-                        ps1.setString(3, taskId);
+                        psUpdate.setString(1, calcDuration);
+                        psUpdate.setString(2, projectId);
+                        psUpdate.setString(3, taskId);
                         logger.debug("update Project: " + projectId + " Component: " + taskId + " targetDateDependencyAdjustment: "
                                 + targetDateDependencyAdjustment + " to " + calcDuration);
-                        ps1.executeUpdate();
+                        psUpdate.executeUpdate();
                         // Touched projects are collected so their task metrics can be deleted once
                         // the scan is done.
                         projectIds.add(projectId);
@@ -125,7 +125,7 @@ public class TaskDurationMigration extends BaseDatabaseMigration {
             // close all database resources
             JdbcUtils.closeResultSet(rs);
             JdbcUtils.closeStatement(ps);
-            JdbcUtils.closeStatement(ps1);
+            JdbcUtils.closeStatement(psUpdate);
         }
         // The marker is written only after every task update has run. A failure before this point
         // leaves the migration to run again.
@@ -273,22 +273,22 @@ public class TaskDurationMigration extends BaseDatabaseMigration {
      * result is 0.
      */
     private long getStaticDayDelta(String d1, String d2) {
-        long mpd = 1000 * 60 * 60 * 24; // milliseconds per day
-        long varM1 = 0, varM2 = 0;
+        long millisPerDay = 1000 * 60 * 60 * 24;
+        long startMillis = 0, endMillis = 0;
 
         try {
-            java.sql.Date s1 = java.sql.Date.valueOf(d1);
-            java.sql.Date s2 = java.sql.Date.valueOf(d2);
+            Date startDate = Date.valueOf(d1);
+            Date endDate = Date.valueOf(d2);
 
-            varM1 = s1.getTime();
+            startMillis = startDate.getTime();
             // The extra half day keeps a daylight-saving shift from truncating the count. For
             // example, 4 days minus 1 hour plus 12 hours still divides to 4.
-            varM2 = mpd / 2 + s2.getTime();
+            endMillis = millisPerDay / 2 + endDate.getTime();
         } catch (Exception e) {
             System.out.println(e.getMessage());
         }
 
-        return (varM2 - varM1) / mpd;
+        return (endMillis - startMillis) / millisPerDay;
     }
 
     /**
@@ -340,26 +340,26 @@ public class TaskDurationMigration extends BaseDatabaseMigration {
                 rc.setName(name);
                 rc.setAvailableHours(availHours);
                 // get its blackout dates
-                ResultSet rs1 = null;
-                PreparedStatement ps1 = null;
+                ResultSet rsBlackoutDates = null;
+                PreparedStatement psBlackoutDates = null;
                 StringBuffer sb = new StringBuffer();
                 try {
-                    ps1 = conn.prepareStatement(getBlackoutDates);
-                    ps1.setString(1, calendarId);
-                    rs1 = ps1.executeQuery();
-                    if (rs1.next()) {
+                    psBlackoutDates = conn.prepareStatement(getBlackoutDates);
+                    psBlackoutDates.setString(1, calendarId);
+                    rsBlackoutDates = psBlackoutDates.executeQuery();
+                    if (rsBlackoutDates.next()) {
                         // The first value goes in without a leading comma, and each later value is
                         // prefixed by one.
-                        sb.append(rs1.getString(1));
-                        while (rs1.next()) {
+                        sb.append(rsBlackoutDates.getString(1));
+                        while (rsBlackoutDates.next()) {
                             sb.append(",");
-                            sb.append(rs1.getString(1));
+                            sb.append(rsBlackoutDates.getString(1));
                         }
                     }
                     rc.setBlackoutDates(sb.toString());
                 } finally {
-                    JdbcUtils.closeResultSet(rs1);
-                    JdbcUtils.closeStatement(ps1);
+                    JdbcUtils.closeResultSet(rsBlackoutDates);
+                    JdbcUtils.closeStatement(psBlackoutDates);
                 }
                 rcCache.put(calendarId, rc);
             }

@@ -14,9 +14,9 @@ public class UserCapacityPKMigration extends BaseDatabaseMigration {
 
     @Override
     public void performMigration(Connection conn) throws Exception {
-        PreparedStatement ps = null;
-        PreparedStatement ps1 = null;
-        PreparedStatement ps4 = null;
+        PreparedStatement selectStatement = null;
+        PreparedStatement updateStatement = null;
+        PreparedStatement tableIdStatement = null;
         ResultSet rs = null;
         String tableIdSql = "SELECT C_TableName FROM T_TableId WHERE C_TableName = 'UserCapacity'";
         // Ordering by user and then old id keeps the numbering deterministic and keeps each user's
@@ -25,8 +25,8 @@ public class UserCapacityPKMigration extends BaseDatabaseMigration {
         String updateSql1 = "UPDATE T_UserCapacity SET C_UserCapacityId = ? where C_UserId = ? and C_UserCapacityId = ?";
 
         try {
-            ps = conn.prepareStatement(sql);
-            ps1 = conn.prepareStatement(updateSql1);
+            selectStatement = conn.prepareStatement(sql);
+            updateStatement = conn.prepareStatement(updateSql1);
 
             System.out.print("migrating UserCapacity .");
 
@@ -34,7 +34,7 @@ public class UserCapacityPKMigration extends BaseDatabaseMigration {
             long nextId = 100;
            String userId;
             List<String> userIds = new ArrayList<String>();
-            rs = ps.executeQuery();
+            rs = selectStatement.executeQuery();
             while(rs.next()) {
 
                 userId = rs.getString(1);
@@ -45,11 +45,11 @@ public class UserCapacityPKMigration extends BaseDatabaseMigration {
 
                 // renumber the row with a temporary id first ("-100" for 100), which equals no
                 // old id, so that a later row's old id never matches a row renumbered before it
-                ps1.setString(1, "-" + currentId);
-                ps1.setString(2, userId);
-                ps1.setString(3, userCapacityId);
+                updateStatement.setString(1, "-" + currentId);
+                updateStatement.setString(2, userId);
+                updateStatement.setString(3, userCapacityId);
 
-                ps1.executeUpdate();
+                updateStatement.executeUpdate();
                 userIds.add(userId);
                 // Prints a progress dot every 100 rows.
                 if (nextId % 100 == 0) {
@@ -58,22 +58,22 @@ public class UserCapacityPKMigration extends BaseDatabaseMigration {
             }
             // then give each row its next sequential id
             for (int i = 0; i < userIds.size(); i++) {
-                ps1.setString(1, padId(100 + i));
-                ps1.setString(2, userIds.get(i));
-                ps1.setString(3, "-" + (100 + i));
-                ps1.executeUpdate();
+                updateStatement.setString(1, padId(100 + i));
+                updateStatement.setString(2, userIds.get(i));
+                updateStatement.setString(3, "-" + (100 + i));
+                updateStatement.executeUpdate();
             }
             System.out.println("done");
 
             // clear out the current entry for the table...
-            ps4 = conn.prepareStatement("DELETE FROM T_TableId where C_TableName = 'UserCapacity'");
-            ps4.executeUpdate();
-            ps4.close();
+            tableIdStatement = conn.prepareStatement("DELETE FROM T_TableId where C_TableName = 'UserCapacity'");
+            tableIdStatement.executeUpdate();
+            tableIdStatement.close();
 
             String addTableIdSql = "INSERT INTO T_TableId (C_TableName, C_NextId) VALUES ('UserCapacity', ?)";
-            ps4 = conn.prepareStatement(addTableIdSql);
-            ps4.setLong(1, nextId);
-            ps4.executeUpdate();
+            tableIdStatement = conn.prepareStatement(addTableIdSql);
+            tableIdStatement.setLong(1, nextId);
+            tableIdStatement.executeUpdate();
         } finally {
             // Each close is guarded on its own because any of these may still be null if an
             // earlier step threw.
@@ -81,13 +81,13 @@ public class UserCapacityPKMigration extends BaseDatabaseMigration {
                 rs.close();
             } catch(Exception e) {}
             try {
-                ps.close();
+                selectStatement.close();
             } catch(Exception e) {}
             try {
-                ps1.close();
+                updateStatement.close();
             } catch (Exception e) {}
             try {
-                ps4.close();
+                tableIdStatement.close();
             } catch (Exception e) {}
         }
     }
