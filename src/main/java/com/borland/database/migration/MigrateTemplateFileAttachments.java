@@ -105,12 +105,12 @@ public class MigrateTemplateFileAttachments extends BaseDatabaseMigration {
 
                 FileAttachmentSet fas = new FileAttachmentSet();
                 fas.initializeFromXMLFile(repository + "/Core/WBS/" + templateId + "_fileattachmentset.xml");
-                Iterator fiter = fas.getAllIter();
+                Iterator<FileAttachment> fiter = fas.getAllIter();
                 while(fiter.hasNext()) {
                     // Each attachment gets a new id, and its version rows reuse that same id.
                     String nextFileId = padId(nextId++);
 
-                    FileAttachment file = (FileAttachment)fiter.next();
+                    FileAttachment file = fiter.next();
 
                     FileVersionSet fileVersionSet = new FileVersionSet();
                     file.setFileVersionSet(fileVersionSet);
@@ -163,9 +163,9 @@ public class MigrateTemplateFileAttachments extends BaseDatabaseMigration {
                     insertps.executeUpdate();
                     JdbcUtils.closeStatement(insertps);
 
-                    Iterator fviter = fileVersionSet.getAllIter();
+                    Iterator<FileVersion> fviter = fileVersionSet.getAllIter();
                     while(fviter.hasNext()) {
-                        FileVersion fileVersion = (FileVersion)fviter.next();
+                        FileVersion fileVersion = fviter.next();
 
                         insertfvps = conn.prepareStatement(insertfvsql);
                         // Version rows take their project, component and file id from the
