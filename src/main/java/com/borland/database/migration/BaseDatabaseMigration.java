@@ -4,6 +4,7 @@ import com.borland.database.DatabaseSetup;
 
 import java.io.File;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -181,6 +182,16 @@ public abstract class BaseDatabaseMigration implements Migration {
     protected String padId(long id) {
         String s = id + "";
         return repeatedString("0", 12 - s.length()) + s;
+    }
+
+    /**
+     * Runs an update of the form "SET id = ? where owner = ? and id = ?" for one row.
+     */
+    protected void updateId(PreparedStatement ps, String newId, String ownerId, String oldId) throws SQLException {
+        ps.setString(1, newId);
+        ps.setString(2, ownerId);
+        ps.setString(3, oldId);
+        ps.executeUpdate();
     }
 
     private String repeatedString(String s, int count) {

@@ -57,17 +57,11 @@ public class FileAttachmentPKMigration extends BaseDatabaseMigration {
                 // that a later file's old id never matches a file renumbered before it.
                 nextFileId = "-" + nextId++;
 
-                updateAttachmentStatement.setString(1, nextFileId);
-                updateAttachmentStatement.setString(2, projectId);
-                updateAttachmentStatement.setString(3, fileId);
-                updateAttachmentStatement.executeUpdate();
+                updateId(updateAttachmentStatement, nextFileId, projectId, fileId);
 
                 // Version rows are matched on the old file id, so they follow their attachment to
                 // the new id.
-                updateVersionStatement.setString(1, nextFileId);
-                updateVersionStatement.setString(2, projectId);
-                updateVersionStatement.setString(3, fileId);
-                updateVersionStatement.executeUpdate();
+                updateId(updateVersionStatement, nextFileId, projectId, fileId);
                 projectIds.add(projectId);
 
                 // Prints one dot per 100 rows.
@@ -77,15 +71,8 @@ public class FileAttachmentPKMigration extends BaseDatabaseMigration {
             }
             // Then each temporary id becomes the new id.
             for (int i = 0; i < projectIds.size(); i++) {
-                updateAttachmentStatement.setString(1, padId(100 + i));
-                updateAttachmentStatement.setString(2, projectIds.get(i));
-                updateAttachmentStatement.setString(3, "-" + (100 + i));
-                updateAttachmentStatement.executeUpdate();
-
-                updateVersionStatement.setString(1, padId(100 + i));
-                updateVersionStatement.setString(2, projectIds.get(i));
-                updateVersionStatement.setString(3, "-" + (100 + i));
-                updateVersionStatement.executeUpdate();
+                updateId(updateAttachmentStatement, padId(100 + i), projectIds.get(i), "-" + (100 + i));
+                updateId(updateVersionStatement, padId(100 + i), projectIds.get(i), "-" + (100 + i));
             }
             System.out.println("done");
 

@@ -54,17 +54,11 @@ public class InterDependencyPKMigration extends BaseDatabaseMigration {
                 // before it.
                 nextDependencyId = "-" + nextId++;
 
-                updateDependencyStatement.setString(1, nextDependencyId);
-                updateDependencyStatement.setString(2, projectId);
-                updateDependencyStatement.setString(3, dependencyId);
-                updateDependencyStatement.executeUpdate();
+                updateId(updateDependencyStatement, nextDependencyId, projectId, dependencyId);
 
                 // Rows whose C_SourceId points at the old dependency id in the same project are
                 // moved to the new id.
-                updateSourceStatement.setString(1, nextDependencyId);
-                updateSourceStatement.setString(2, projectId);
-                updateSourceStatement.setString(3, dependencyId);
-                updateSourceStatement.executeUpdate();
+                updateId(updateSourceStatement, nextDependencyId, projectId, dependencyId);
                 projectIds.add(projectId);
 
                 // Prints one dot per 100 rows. Because nextId was already incremented, after the
@@ -75,15 +69,8 @@ public class InterDependencyPKMigration extends BaseDatabaseMigration {
             }
             // Then each temporary id becomes the new id, in the rows and in their sources.
             for (int i = 0; i < projectIds.size(); i++) {
-                updateDependencyStatement.setString(1, padId(100 + i));
-                updateDependencyStatement.setString(2, projectIds.get(i));
-                updateDependencyStatement.setString(3, "-" + (100 + i));
-                updateDependencyStatement.executeUpdate();
-
-                updateSourceStatement.setString(1, padId(100 + i));
-                updateSourceStatement.setString(2, projectIds.get(i));
-                updateSourceStatement.setString(3, "-" + (100 + i));
-                updateSourceStatement.executeUpdate();
+                updateId(updateDependencyStatement, padId(100 + i), projectIds.get(i), "-" + (100 + i));
+                updateId(updateSourceStatement, padId(100 + i), projectIds.get(i), "-" + (100 + i));
             }
             System.out.println("done");
 

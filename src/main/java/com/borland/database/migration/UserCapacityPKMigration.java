@@ -45,11 +45,7 @@ public class UserCapacityPKMigration extends BaseDatabaseMigration {
 
                 // renumber the row with a temporary id first ("-100" for 100), which equals no
                 // old id, so that a later row's old id never matches a row renumbered before it
-                updateStatement.setString(1, "-" + currentId);
-                updateStatement.setString(2, userId);
-                updateStatement.setString(3, userCapacityId);
-
-                updateStatement.executeUpdate();
+                updateId(updateStatement, "-" + currentId, userId, userCapacityId);
                 userIds.add(userId);
                 // Prints a progress dot every 100 rows.
                 if (nextId % 100 == 0) {
@@ -58,10 +54,7 @@ public class UserCapacityPKMigration extends BaseDatabaseMigration {
             }
             // then give each row its next sequential id
             for (int i = 0; i < userIds.size(); i++) {
-                updateStatement.setString(1, padId(100 + i));
-                updateStatement.setString(2, userIds.get(i));
-                updateStatement.setString(3, "-" + (100 + i));
-                updateStatement.executeUpdate();
+                updateId(updateStatement, padId(100 + i), userIds.get(i), "-" + (100 + i));
             }
             System.out.println("done");
 
